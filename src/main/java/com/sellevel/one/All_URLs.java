@@ -9,9 +9,9 @@ public class All_URLs {
     /**
      * This must stay above the fields below. Java rejects an initializer that reads a field
      * declared later. The URLs are built once per instance, so changing domain afterwards leaves
-     * them unchanged.
+     * them unchanged. The system property "payments.domain" points it at another server.
      */
-    String domain = "https://payments-host.example/";
+    String domain = System.getProperty("payments.domain", "https://payments-host.example/");
 
     /**
      * Most prefixes end in "?_token=", so the caller's token becomes the first parameter. Anything

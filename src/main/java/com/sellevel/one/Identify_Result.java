@@ -376,7 +376,7 @@ public class Identify_Result extends Activity {
                     }
 
                     break;
-                case "فواتير ADSL":
+                case "فواتير":
                     float new_comission22 = get_comissions.getFloat("value22",0f);
                     if(new_comission22 == 0f){
                         float percent0 = total - 2;

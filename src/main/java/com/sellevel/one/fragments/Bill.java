@@ -71,6 +71,11 @@ public class Bill  extends Fragment{
         else{
             final_url = new All_URLs().getOrng_inquary();
         }
+        // BillsFragment rows 0-2 send "BillsKey" (tedata, egy, adsl) and no "from".
+        String billskey = getActivity().getIntent().getExtras().getString("BillsKey");
+        if ("tedata".equals(billskey)) final_url = new All_URLs().getTedata_inquary();
+        else if ("egy".equals(billskey)) final_url = new All_URLs().getEg_inquary();
+        else if ("adsl".equals(billskey)) final_url = new All_URLs().getAdsl_inquary();
         chargeBTN();
         hideKeypad();
         changeAttr();
@@ -203,14 +208,18 @@ public class Bill  extends Fragment{
         currentservice.setTypeface(typeFace);
         ImageView currentservicelogo = (ImageView) rootview.findViewById(R.id.imageButton);
         // set the title and logo, and for etisalat limit the phone length
-        if (passedtype.equals("etisalat")) {
+        String billskey = getActivity().getIntent().getExtras().getString("BillsKey");
+        if (billskey != null) {
+            currentservice.setText(billskey.equals("tedata") ? "فاتورة \n تي داتا" : billskey.equals("egy") ? "فاتورة \n المصرية للإتصالات" : "فواتير \n ADSL");
+            currentservicelogo.setBackgroundResource(R.drawable.billsmini);
+        } else if ("etisalat".equals(passedtype)) {
             phonenum =(EditText) rootview.findViewById(R.id.mobnumbill);
             currentservice.setText("فاتورة \n إتصالات");
             currentservicelogo.setBackgroundResource(R.drawable.etisalatmini);
             // Etisalat input is capped at 11 characters. With the 10-character minimum, accepted
             // lengths are 10 or 11.
             phonenum.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
-        } else if(passedtype.equals("mobinil")){
+        } else if("mobinil".equals(passedtype)){
             currentservice.setText("فاتورة \n أورنج");
             currentservicelogo.setBackgroundResource(R.drawable.mobinilmini);
         } else { // for vodafone

@@ -67,6 +67,7 @@ public class Card extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootview = inflater.inflate(R.layout.card_activity, container, false);
+		setHasOptionsMenu(true);
 
 		loading = (ProgressBar) rootview.findViewById(R.id.progressBarcard);
 		charge = (Button) rootview.findViewById(R.id.chargecard);

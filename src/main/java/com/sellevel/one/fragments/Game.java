@@ -96,6 +96,7 @@ public class Game extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.games_applay,container,false);
+        setHasOptionsMenu(true);
         charge = (Button)rootview.findViewById(R.id.chargecard);
         loading=(ProgressBar)rootview.findViewById(R.id.progressBarcard);
         // Context must be set before the helpers below, because chargeBTN, hideKeypad and
