@@ -178,7 +178,7 @@ public class ChargeTo extends AppCompatActivity {
         agents_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
-                String agent_name = String.valueOf(agent_built_name.get(position));
+                String agent_name = String.valueOf(adapterView.getItemAtPosition(position));
                 String entered_val = value.getText().toString().trim();
                 new AlertDialog.Builder(ChargeTo.this)
                         .setTitle("هل أنت متأكد ؟")
@@ -189,7 +189,7 @@ public class ChargeTo extends AppCompatActivity {
                                 String chick_num = chick.getText().toString().trim();
                                 // Read again at confirm time, so the request uses the current
                                 // field contents rather than the text shown in the dialog.
-                                String agent_name = String.valueOf(agent_built_name.get(position));
+                                String agent_name = String.valueOf(adapterView.getItemAtPosition(position));
                                 String entered_val = value.getText().toString().trim();
                                 // Re-read because responses since onCreate may have rotated the
                                 // stored token.

@@ -131,7 +131,7 @@ public class Login extends AppCompatActivity {
                         startActivity(services);
                         finish();
                     } else {
-                        new ShowError(Login.this, object.optString("msg", "بيانات الدخول غير صحيحة"));
+                        new ShowError(Login.this, object.getString("msg"));
                     }
                 } catch (JSONException | NumberFormatException e) {
                     // A malformed answer leaves the user on this screen.
@@ -175,22 +175,18 @@ public class Login extends AppCompatActivity {
 
         // Final_Result reads the name from "user"/"user".
         SharedPreferences.Editor user = getSharedPreferences("user", MODE_PRIVATE).edit();
-        // The server names it "full_name"; "name" is read when that is absent.
-        user.putString("user", object.has("full_name") ? object.getString("full_name") : object.optString("name", e_pos));
+        user.putString("user", object.getString("full_name"));
         user.commit();
 
         // Rates of a previous account must not linger.
         SharedPreferences.Editor comission = getSharedPreferences("comission", MODE_PRIVATE).edit();
         comission.clear();
-        JSONArray commissions = object.optJSONArray("commissions");
-        if (commissions != null) {
-            for (int i = 0; i < commissions.length(); i++) {
-                JSONObject service = commissions.getJSONObject(i);
-                int id = service.getInt("id");
-                // Values may come as strings or numbers; getString reads both.
-                comission.putFloat("value" + id, Float.parseFloat(service.getString("value")));
-                comission.putFloat("tax" + id, Float.parseFloat(service.getString("tax")));
-            }
+        JSONArray commissions = object.getJSONArray("commissions");
+        for (int i = 0; i < commissions.length(); i++) {
+            JSONObject service = commissions.getJSONObject(i);
+            int id = service.getInt("id");
+            comission.putFloat("value" + id, Float.parseFloat(service.getString("value")));
+            comission.putFloat("tax" + id, Float.parseFloat(service.getString("tax")));
         }
         comission.commit();
     }

@@ -219,7 +219,7 @@ public class Result extends Activity implements Runnable {
                                         _card_code, "", short_code, _serial_code,
                                         posnum, transdate,
                                         currentTitle, _transaction, string_amount,string_tax,string_total
-                                        , "", _charge_code, _short_code, _serial, string_pos, date,
+                                        , _charge_code, "", _short_code, _serial, string_pos, date,
                                         12, 200);
                                 byte[] bytes = getBytes(bitmap2);
                                     os.write(bytes);
@@ -235,7 +235,7 @@ public class Result extends Activity implements Runnable {
                                             _card_code, "", short_code, _serial_code,
                                             posnum, transdate,
                                             currentTitle, _transaction, string_amount, string_tax, string_total
-                                            , "", _charge_code, _short_code, _serial, string_pos, date,
+                                            , _charge_code, "", _short_code, _serial, string_pos, date,
                                             25, 150);
                                     byte[] bytes = getBytes(bitmap2);
                                     os.write(bytes);
@@ -248,7 +248,7 @@ public class Result extends Activity implements Runnable {
                                                 _card_code, "", short_code, _serial_code,
                                                 posnum, transdate,
                                                 currentTitle, _transaction, string_amount, string_tax, string_total
-                                                , "", _charge_code, _short_code, _serial, string_pos, date,
+                                                , _charge_code, "", _short_code, _serial, string_pos, date,
                                                 12, 200);
                                         byte[] bytes = getBytes(bitmap2);
                                         os.write(bytes);
@@ -298,7 +298,7 @@ public class Result extends Activity implements Runnable {
                                             _card_code, "", short_code, _serial_code,
                                             posnum, transdate,
                                             currentTitle, _transaction, string_amount, string_tax, string_total
-                                            , "", _charge_code, _short_code, _serial, string_pos, date,
+                                            , _charge_code, "", _short_code, _serial, string_pos, date,
                                             12, 200);
                                     byte[] bytes = getBytes(bitmap2);
                                     os.write(bytes);
@@ -313,7 +313,7 @@ public class Result extends Activity implements Runnable {
                                         _card_code, "", short_code, _serial_code,
                                         posnum, transdate,
                                         currentTitle, _transaction, string_amount, string_tax, string_total
-                                        , "", _charge_code, _short_code, _serial, string_pos, date,
+                                        , _charge_code, "", _short_code, _serial, string_pos, date,
                                         25, 150);
                                 byte[] bytes = getBytes(bitmap2);
                                 os.write(bytes);
@@ -326,7 +326,7 @@ public class Result extends Activity implements Runnable {
                                             _card_code, "", short_code, _serial_code,
                                             posnum, transdate,
                                             currentTitle, _transaction, string_amount, string_tax, string_total
-                                            , "", _charge_code, _short_code, _serial, string_pos, date,
+                                            , _charge_code, "", _short_code, _serial, string_pos, date,
                                             12, 200);
                                     byte[] bytes = getBytes(bitmap2);
                                     os.write(bytes);

@@ -80,7 +80,7 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The activity that the given one started last, or null. */
+    /** The next started activity still unread; the queue is shared by the whole test, oldest first. */
     protected static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
