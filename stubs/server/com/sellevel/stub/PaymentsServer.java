@@ -1,6 +1,6 @@
 /*
  * Stand-in for the payments server, which can't be had here. It serves the paths the app calls
- * (see All_URLs and /work/shared/api.md) on 127.0.0.1 and does the work for real, in memory:
+ * (see All_URLs and the screens that call it) on 127.0.0.1 and does the work for real, in memory:
  * accounts with passwords, balances that sales, bill payments and transfers change, a bill book,
  * rotating session tokens, operations for reports and profits, support questions, device tokens.
  * Seed data comes from a plain text file (system property payments.data, else

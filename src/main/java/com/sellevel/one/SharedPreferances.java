@@ -22,9 +22,6 @@ public class SharedPreferances {
 
     // Returns the stored value, or null when nothing was saved yet
     public String getValue(Context context) {
-        if (context == null) {
-            return null;
-        }
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getString(KEY, null);
     }

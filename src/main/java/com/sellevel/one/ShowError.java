@@ -1,6 +1,5 @@
 package com.sellevel.one;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,13 +11,6 @@ import android.content.DialogInterface;
 public class ShowError {
 
     public ShowError(Context context, String msg) {
-        // A missing or closing activity has no window to attach the dialog to.
-        if (context == null) {
-            return;
-        }
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            return;
-        }
         new AlertDialog.Builder(context)
                 .setTitle("خطأ")
                 .setMessage(msg)
