@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -46,6 +47,7 @@ public class show_all extends Activity {
     SharedPreferences logindata;
     String token;
     SharedPreferences.Editor editor;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +60,7 @@ public class show_all extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_all_activity);
+        queue = Volley.newRequestQueue(this);
 
         logindata = getSharedPreferences("logindata", MODE_PRIVATE);
         token = logindata.getString("token", null);
@@ -201,6 +204,7 @@ public class show_all extends Activity {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(show_all.this, "برجاء التأكد من أتصالك بالانترنت", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -212,8 +216,7 @@ public class show_all extends Activity {
                                 Toast.makeText(show_all.this, "برجاء التأكد من أتصالك بالانترنت", Toast.LENGTH_LONG).show();
                             }
                         });
-                        // Each click creates a new Volley request queue.
-                        Volley.newRequestQueue(show_all.this).add(page);
+                        queue.add(page);
 
                     }
                 });
@@ -247,6 +250,7 @@ public class show_all extends Activity {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(show_all.this, "برجاء التأكد من أتصالك بالانترنت", Toast.LENGTH_LONG).show();
                                 }
 
                             }
@@ -257,12 +261,18 @@ public class show_all extends Activity {
                                 Toast.makeText(show_all.this, "برجاء التأكد من أتصالك بالانترنت", Toast.LENGTH_LONG).show();
                             }
                         });
-                        Volley.newRequestQueue(show_all.this).add(page);
+                        queue.add(page);
 
                     }
                 });
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     /**

@@ -67,10 +67,12 @@ public class RegistrationService extends IntentService {
     }
 
     private void Register_Token(final String url) {
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         JsonObjectRequest token_activate = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 Log.i("Regiser URL",url);
 
                 try {
@@ -98,10 +100,13 @@ public class RegistrationService extends IntentService {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 editor.putBoolean("Registered",false).apply();
             }
         });
         token_activate.setRetryPolicy(new RetryPolicy() {
+            int retries = 0;
+
             @Override
             public int getCurrentTimeout() {
                 // Each attempt waits up to 15000 ms.
@@ -110,15 +115,18 @@ public class RegistrationService extends IntentService {
 
             @Override
             public int getCurrentRetryCount() {
-                return 2;
+                return retries;
             }
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                // Up to 2 retries; then the error reaches the error listener.
+                if (++retries > 2) {
+                    throw error;
+                }
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(token_activate);
     }
 }

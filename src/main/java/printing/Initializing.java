@@ -148,13 +148,16 @@ public class Initializing extends Activity implements Runnable {
                 Thread t = new Thread() {
                     @Override
                     public void run() {
-                        if(Device_id!=null ) {
+                        // A fresh socket to the saved address is opened only when no printer is
+                        // connected in this activity, and it is closed once the report is written.
+                        if(Device_id!=null && (mBluetoothSocket == null || !mBluetoothSocket.isConnected())) {
+                            BluetoothSocket mBluetoothSocket = null;
                             try {
 
                                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                                 mBluetoothAdapter.enable();
                                 BluetoothDevice mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(Device_id);
-                                BluetoothSocket mBluetoothSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(applicationUUID);
+                                mBluetoothSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(applicationUUID);
                                 // Discovery slows an RFCOMM connect, so it is cancelled just
                                 // before connect().
                                 mBluetoothAdapter.cancelDiscovery();
@@ -211,13 +214,22 @@ public class Initializing extends Activity implements Runnable {
                                 }
                             } catch (Exception e) {
                             Log.e("Main", "Exe ", e);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(Initializing.this, "حدث خطأ أثناء الطباعة", Toast.LENGTH_LONG).show();
+                                }
+                            });
+                            return;
+                        } finally {
+                            closeSocket(mBluetoothSocket);
                         }
                     }
 
                         try {
                             // This second pass writes through the field socket opened by run() in
                             // the bind flow, not the local one above, and reassigns os to its
-                            // stream.
+                            // stream. The pass above is skipped while that socket is connected.
                             os = mBluetoothSocket.getOutputStream();
                             String servicename="نوع العملية :";
                             String trans="رقم العملية :";
@@ -302,6 +314,7 @@ public class Initializing extends Activity implements Runnable {
                 // stays null until the bind or print button has run.
                 if(mBluetoothAdapter!=null)
                 mBluetoothAdapter.disable();
+                closeSocket(mBluetoothSocket);
             }
         });
 
@@ -337,7 +350,8 @@ public class Initializing extends Activity implements Runnable {
 
     /**
      * Connect-thread body. Needs mBluetoothDevice from onActivityResult and mBluetoothAdapter from
-     * the bind button. On IOException the socket is closed and no message is posted.
+     * the bind button. On IOException the socket is closed and the progress dialog dismissed
+     * without a message.
      */
     public void run() {
         try{
@@ -349,6 +363,7 @@ public class Initializing extends Activity implements Runnable {
         }catch(IOException eConnectException){
             Log.d(TAG, "CouldNotConnectToSocket", eConnectException);
             closeSocket(mBluetoothSocket);
+            mBluetoothConnectProgressDialog.dismiss();
             return;
         }
     }
@@ -398,8 +413,8 @@ public class Initializing extends Activity implements Runnable {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // Only the field socket from run() is closed here; the print thread's socket is a
-            // local of that thread.
+            // Only the field socket from run() is closed here; the print thread closes its own
+            // socket.
             if (mBluetoothSocket != null)
                 mBluetoothSocket.close();
         } catch (Exception e) {
@@ -440,7 +455,7 @@ public class Initializing extends Activity implements Runnable {
                             "Connecting...", mBluetoothDevice.getName() + " : "
                                     + mBluetoothDevice.getAddress(), true, false);
                     // Connecting blocks, so run() gets its own thread while the non-cancelable
-                    // progress dialog waits for mHandler.
+                    // progress dialog waits for mHandler, or for run() to dismiss it on failure.
                     Thread mBlutoothConnectThread = new Thread(this);
                     mBlutoothConnectThread.start();
                 }
@@ -463,7 +478,8 @@ public class Initializing extends Activity implements Runnable {
 
     private void closeSocket(BluetoothSocket nOpenSocket) {
         try {
-            nOpenSocket.close();
+            if (nOpenSocket != null)
+                nOpenSocket.close();
             Log.d(TAG, "SocketClosed");
         } catch (IOException ex) {
             Log.d(TAG, "CouldNotCloseSocket");
@@ -555,7 +571,7 @@ public class Initializing extends Activity implements Runnable {
         canvas.drawText(gText3v, x2, y+100, paint);
         canvas.drawText(gText4v, x2, y+150, paint);
         canvas.drawText(gText5v, x2, y+200, paint);
-        canvas.drawText(gText7v, x2, y+300, paint);
+        canvas.drawText(gText7v, x2, y+250, paint);
 
 
 

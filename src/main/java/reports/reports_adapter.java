@@ -21,8 +21,8 @@ public class reports_adapter extends RecyclerView.Adapter<reports_adapter.report
     List<report_model> reportes_models;
     private final OnItemClickListener listener;
     /**
-     * Expand state is a single counter for the whole adapter, not one per row. It only ever holds
-     * 0 or 1, so after any expand, the next head tap on any row collapses that row's tail.
+     * A tally of expands less collapses, printed on each head tap. Whether a tap expands or
+     * collapses is read from that row's own tail, so each row keeps its own state.
      */
     private int count=0;
 
@@ -66,6 +66,10 @@ public class reports_adapter extends RecyclerView.Adapter<reports_adapter.report
         holder.view_cost.setText("المبلغ :"+model.received_aftercomission);
         holder.view_comission.setText("العمولة :" + model.received_comission);
         holder.view_totalamount.setText("المبلغ الكلي :" + model.received_price);
+        // A recycled holder may still show the tail it had for its last item: each bind starts collapsed.
+        ViewGroup.LayoutParams hidden=holder.tail.getLayoutParams();
+        hidden.height=0;
+        holder.tail.setLayoutParams(hidden);
 
 
 
@@ -74,7 +78,7 @@ public class reports_adapter extends RecyclerView.Adapter<reports_adapter.report
         holder.head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCount()==0) {
+                if (holder.tail.getLayoutParams().height==0) {
                     setCount(count+1);
                     // TransitionManager exists only from API 19. Older devices, and every
                     // collapse, change the height without animation.

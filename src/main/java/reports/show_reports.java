@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -50,6 +51,7 @@ public class show_reports extends Activity
     int from;
     int to;
     String JSONobject;
+    RequestQueue queue;
     private int count=0;
 
     public int getCount() {
@@ -70,6 +72,7 @@ public class show_reports extends Activity
                 .build());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_reportes_activity);
+        queue = Volley.newRequestQueue(this);
         starte_date_prefs = getSharedPreferences("Start Date Prefs", MODE_PRIVATE);
         end_date_prefs = getSharedPreferences("End Date Prefs", MODE_PRIVATE);
         logindata= getSharedPreferences("logindata",MODE_PRIVATE);
@@ -124,7 +127,7 @@ public class show_reports extends Activity
                 ArrayList<String> received_opdate = new ArrayList<String>();
                 ArrayList<String> received_body = new ArrayList<String>();
                 // getString throws if a key is missing in any entry, so one incomplete entry
-                // abandons the whole page, and the catch below leaves the list without an adapter.
+                // abandons the whole page, and the catch below shows the empty-state view.
                 for(int i=0;i<data.length();i++) {
                     JSONObject object = data.getJSONObject(i);
                     String id = object.getString("id");
@@ -187,6 +190,7 @@ public class show_reports extends Activity
                 // The pagination buttons were set up before parsing, so they still work when the
                 // list fails to load.
                 e.printStackTrace();
+                reportslayout.setVisibility(View.GONE); emptyreports.setVisibility(View.VISIBLE);
             }
         } else { reportslayout.setVisibility(View.GONE); emptyreports.setVisibility(View.VISIBLE);}
     }
@@ -257,7 +261,7 @@ public class show_reports extends Activity
 
                             }
                         });
-                        Volley.newRequestQueue(show_reports.this).add(reportes_data);
+                        queue.add(reportes_data);
                     }
                 });
                 break;
@@ -304,11 +308,17 @@ public class show_reports extends Activity
 
                             }
                         });
-                        Volley.newRequestQueue(show_reports.this).add(reportes_data);
+                        queue.add(reportes_data);
                     }
                 });
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sellevel.one.AppTestBase;
@@ -18,6 +19,7 @@ import com.sellevel.one.Services;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 public class QuestionsTest extends AppTestBase {
@@ -83,5 +85,21 @@ public class QuestionsTest extends AppTestBase {
         assertEquals("لا يوجد أستفسارات حالية", ShadowToast.getTextOfLatestToast());
         assertNull(started(evlevo));
         assertTrue(server.issues().isEmpty());
+    }
+
+    // a reply lacking its fields frees the show-all button, hides the spinner and re-enables the balance item with a message
+    @Test
+    public void replyLackingFieldsUnlocksTheScreen() throws Exception {
+        signIn();
+        replyToAll(200, "{\"status\":1}");
+        Evlevo evlevo = Robolectric.buildActivity(Evlevo.class).setup().get();
+        evlevo.findViewById(R.id.show_all).performClick();
+        waitFor(() -> evlevo.findViewById(R.id.show_all).isEnabled());
+        assertEquals(View.INVISIBLE, evlevo.findViewById(R.id.loading_issues).getVisibility());
+        RoboMenuItem balance = new RoboMenuItem(R.id.showbalance);
+        evlevo.onOptionsItemSelected(balance);
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("برجاء التأكد من أتصالك بالأنترنت", dialogMessage());
+        assertTrue(balance.isEnabled());
     }
 }

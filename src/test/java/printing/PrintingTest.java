@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -46,6 +49,7 @@ public class PrintingTest extends AppTestBase {
 
     private BluetoothAdapter adapter;
     private PipedInputStream paper;
+    private BluetoothSocket socket;
 
     @Before
     public void pairPrinter() throws IOException {
@@ -55,9 +59,16 @@ public class PrintingTest extends AppTestBase {
         BluetoothDevice device = adapter.getRemoteDevice(PRINTER);
         shadowOf(device).setName("XP-58");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        newSocket();
+    }
+
+    /** Robolectric hands out one socket for every device; a printer hands out a new one per connect. */
+    private void newSocket() throws IOException {
+        ShadowBluetoothDevice.reset();
         paper = new PipedInputStream(1 << 20);
-        shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
-                .setOutputStream(new PipedOutputStream(paper));
+        socket = adapter.getRemoteDevice(PRINTER)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(socket).setOutputStream(new PipedOutputStream(paper));
     }
 
     // Guards job 22 on the card receipt: pick the printer in DeviceListActivity, print the receipt with the pin on its row, disconnect.
@@ -83,13 +94,16 @@ public class PrintingTest extends AppTestBase {
         assertFalse(adapter.isEnabled());
     }
 
-    // Guards job 22 on the top-up receipt: bind, print the receipt raster, disconnect.
+    // Guards job 22 on the top-up receipt: bind, print the receipt raster once with the date on its row, disconnect.
     @Test
     public void rechargeReceiptPrints() throws IOException {
         Final_Result screen = Robolectric.buildActivity(Final_Result.class, rechargeExtras()).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.print_recharge).getVisibility());
         bindPrinter(screen, R.id.bind_recharge, "تم ربط الطابعة");
         assertReceiptRaster(print(screen, R.id.print_recharge));
+        byte[] raster = PrintPic.getInstance().printDraw();
+        assertTrue("date beside its label", inked(raster, 580, 610, 0, 29));
+        assertFalse("below the date blank", inked(raster, 630, 660, 0, 29));
         disconnect(screen, R.id.disc, R.id.bind_recharge, R.id.print_recharge);
         assertFalse(adapter.isEnabled());
     }
@@ -105,20 +119,48 @@ public class PrintingTest extends AppTestBase {
         Bill_result next = Robolectric.buildActivity(Bill_result.class, billExtras()).setup().get();
         assertEquals(View.INVISIBLE, next.findViewById(R.id.bind_bill).getVisibility());
         assertReceiptRaster(print(next, R.id.print_bill));
+        assertFalse("print socket closed", socket.isConnected());
         disconnect(next, R.id.disc_bill, R.id.bind_bill, R.id.print_bill);
     }
 
     // Guards job 22 on a report row: bind, print the report raster, disconnect turns Bluetooth off.
     @Test
     public void reportRowPrints() throws IOException {
-        Intent intent = new Intent(app, Initializing.class).putExtra("title", "41").putExtra("body", "1001")
-                .putExtra("type", "شحن فودافون").putExtra("opdate", "2026-12-17 11:02:00")
-                .putExtra("client", "01001234567").putExtra("price", "50.00");
-        Initializing screen = Robolectric.buildActivity(Initializing.class, intent).setup().get();
+        Initializing screen = Robolectric.buildActivity(Initializing.class, reportExtras()).setup().get();
         bindPrinter(screen, R.id.bind, "DeviceConnected");
         assertReceiptRaster(print(screen, R.id.print));
         screen.findViewById(R.id.disconnect).performClick();
         assertFalse(adapter.isEnabled());
+    }
+
+    // Guards job 22 with a printer saved on an earlier screen: each print connects, writes the receipt once, closes.
+    @Test
+    public void savedPrinterPrintsOnceAndClosesSocket() throws IOException {
+        app.getSharedPreferences("Address", Context.MODE_PRIVATE).edit().putString("mDeviceAddress", PRINTER).commit();
+        Activity[] screens = {Robolectric.buildActivity(Result.class, cardExtras()).setup().get(),
+                Robolectric.buildActivity(Final_Result.class, rechargeExtras()).setup().get(),
+                Robolectric.buildActivity(Initializing.class, reportExtras()).setup().get()};
+        int[] prints = {R.id.print_card, R.id.print_recharge, R.id.print};
+        for (int i = 0; i < screens.length; i++) {
+            assertReceiptRaster(print(screens[i], prints[i]));
+            assertFalse("print socket closed", socket.isConnected());
+            newSocket();
+        }
+    }
+
+    // Guards job 22 when the picked printer cannot be reached: the blocking "Connecting..." dialog goes away.
+    @Test
+    public void failedConnectDismissesDialog() throws IOException {
+        socket.close();
+        Activity[] screens = {Robolectric.buildActivity(Final_Result.class, rechargeExtras()).setup().get(),
+                Robolectric.buildActivity(Initializing.class, reportExtras()).setup().get()};
+        int[] binds = {R.id.bind_recharge, R.id.bind};
+        for (int i = 0; i < screens.length; i++) {
+            Intent picker = pressBind(screens[i], binds[i]);
+            shadowOf(screens[i]).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("DeviceAddress", PRINTER));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     // Guards the Settings switch: with printing off the receipts hide print, bind and disconnect.
@@ -195,7 +237,7 @@ public class PrintingTest extends AppTestBase {
     private static void assertReceiptRaster(byte[] sent) {
         byte[] raster = PrintPic.getInstance().printDraw();
         assertEquals(8 + 48 * 820, raster.length);
-        assertTrue("receipt raster sent", sent.length >= raster.length);
+        assertEquals("receipt written once", raster.length + 41, sent.length);
         assertArrayEquals(new byte[] {0x1D, 0x76, 0x30, 0x00, 48, 0, 0x34, 0x03}, Arrays.copyOf(sent, 8));
         assertArrayEquals(raster, Arrays.copyOf(sent, raster.length));
         assertFalse(inked(raster, 0, 170, 0, 48));
@@ -227,6 +269,12 @@ public class PrintingTest extends AppTestBase {
                 .putExtra("msg", "تمت العملية بنجاح").putExtra("service", "شحن اتصالات")
                 .putExtra("transaction", "18").putExtra("date", "2026-12-17 11:03:00")
                 .putExtra("added_tax", 3.5f).putExtra("total", 28.5f);
+    }
+
+    private Intent reportExtras() {
+        return new Intent(app, Initializing.class).putExtra("title", "41").putExtra("body", "1001")
+                .putExtra("type", "شحن فودافون").putExtra("opdate", "2026-12-17 11:02:00")
+                .putExtra("client", "01001234567").putExtra("price", "50.00");
     }
 
     private Intent billExtras() {

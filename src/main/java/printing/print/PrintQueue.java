@@ -95,7 +95,7 @@ public class PrintQueue {
      * Drops the service and adapter so the next print() creates new ones. Queued messages are
      * kept.
      */
-    public void disconnect(){
+    public synchronized void disconnect(){
         try {
             if (mBtService != null){
                 mBtService.stop();

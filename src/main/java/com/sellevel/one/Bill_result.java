@@ -159,12 +159,15 @@ public class Bill_result extends Activity implements Runnable {
                 Thread t = new Thread() {
                     String detect_option;
                     public void run() {
-                        if (Device_id != null) {
+                        // A fresh socket to the stored address is opened only when no printer is
+                        // connected in this activity, and it is closed once the bill is written.
+                        if (Device_id != null && (mBluetoothSocket == null || !mBluetoothSocket.isConnected())) {
+                            BluetoothSocket mBluetoothSocket = null;
                             try {
                                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                                 mBluetoothAdapter.enable();
                                 final BluetoothDevice mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(Device_id);
-                                final BluetoothSocket mBluetoothSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(applicationUUID);
+                                mBluetoothSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(applicationUUID);
                                 // Discovery is cancelled before connect() because an ongoing scan
                                 // slows or disrupts the RFCOMM connection.
                                 mBluetoothAdapter.cancelDiscovery();
@@ -212,11 +215,19 @@ public class Bill_result extends Activity implements Runnable {
 
                             } catch (Exception e) {
                                 Log.e("Main", "Exe ", e);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(Bill_result.this, "حدث خطأ أثناء الطباعة", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                            } finally {
+                                closeSocket(mBluetoothSocket);
                             }
                         }
-                        // This block writes through the socket field that run() sets after a bind.
-                        // If no bind has happened in this activity, that field is null, and the
-                        // resulting exception is caught and logged below.
+                        // This block writes through the socket field that run() connects after a
+                        // bind; the block above is skipped then. If no printer is connected in this
+                        // activity, the resulting exception is caught and logged below.
                         try {
                             os = mBluetoothSocket.getOutputStream();
                             String servicename ="الخدمة :";
@@ -279,6 +290,7 @@ public class Bill_result extends Activity implements Runnable {
                 if (mBluetoothAdapter != null) {
                     mBluetoothAdapter.disable();
                 }
+                closeSocket(mBluetoothSocket);
                 bind.setVisibility(View.VISIBLE);
                 // Clearing "Address" removes both the device address and the connected flag, so a
                 // later print shows the "connect a printer" toast until a device is bound again.
@@ -399,8 +411,8 @@ public class Bill_result extends Activity implements Runnable {
         switch (mRequestCode) {
             case REQUEST_CONNECT_DEVICE:
                 // The chosen address and connected = true are stored before the connection is
-                // attempted. The flag therefore records the selection, not a successful connect,
-                // and onCreate hides the bind button on the strength of it.
+                // attempted; run() sets the flag back to false if the connect fails, so onCreate
+                // hides the bind button only after a successful connect.
                 if (mResultCode == RESULT_OK) {
                     Bundle mExtra = mDataIntent.getExtras();
                     bind = (Button) findViewById(R.id.bind_bill);
@@ -447,7 +459,8 @@ public class Bill_result extends Activity implements Runnable {
      */
     private void closeSocket(BluetoothSocket nOpenSocket) {
         try {
-            nOpenSocket.close();
+            if (nOpenSocket != null)
+                nOpenSocket.close();
             Log.d(TAG, "SocketClosed");
         } catch (IOException ex) {
             Log.d(TAG, "CouldNotCloseSocket");
@@ -515,13 +528,14 @@ public class Bill_result extends Activity implements Runnable {
         canvas.drawText(gText6v, x2, y + 250, paint);
         canvas.drawText(gText7v, x2, y + 300, paint);
         canvas.drawText(gText8v, x2, y + 350, paint);
-        canvas.drawText(gText9v, x2, y + 450, paint);
+        canvas.drawText(gText9v, x2, y + 400, paint);
         return bitmap;
     }
 
     /**
-     * Opens the socket to the device chosen in onActivityResult. Only on success does it post to
-     * mHandler, which dismisses the progress dialog. On an IOException the socket is closed.
+     * Opens the socket to the device chosen in onActivityResult. On success it posts to mHandler,
+     * which dismisses the progress dialog. On an IOException the socket is closed, the dialog
+     * dismissed and connected = false stored.
      */
     public void run() {
         try {
@@ -533,6 +547,8 @@ public class Bill_result extends Activity implements Runnable {
         } catch (IOException eConnectException) {
             Log.d(TAG, "CouldNotConnectToSocket", eConnectException);
             closeSocket(mBluetoothSocket);
+            mBluetoothConnectProgressDialog.dismiss();
+            getSharedPreferences("Address", 0).edit().putBoolean("connected", false).apply();
         }
     }
     @Override

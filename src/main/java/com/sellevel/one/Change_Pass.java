@@ -3,7 +3,6 @@ package com.sellevel.one;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -19,12 +18,14 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -40,6 +41,7 @@ public class Change_Pass extends AppCompatActivity {
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
     ImageView check;
+    RequestQueue queue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -47,6 +49,7 @@ public class Change_Pass extends AppCompatActivity {
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/Luma-Regular.ttf").setFontAttrId(R.attr.fontPath).build());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_pass_activity);
+        queue = Volley.newRequestQueue(this);
         old_pass = (EditText)findViewById(R.id.old_pass);
         new_pass = (EditText)findViewById(R.id.new_pass);
         new_pass_sure = (EditText)findViewById(R.id.new_pass_sure);
@@ -69,18 +72,15 @@ public class Change_Pass extends AppCompatActivity {
                 net_id_string = national_id.getText().toString().trim();
 
                 String url = new All_URLs().getChange_pass();
-                final String url_all = url + token +
-                        "&old_pass=" + Uri.encode(old_string) +
-                        "&national_id=" + Uri.encode(net_id_string) +
-                        "&password=" + Uri.encode(new_string) +
-                        "&password_confirmation=" + Uri.encode(new_sure_string);
+                final String url_all = url + token;
 
                 if (new_string.equals(new_sure_string) && (!new_sure_string.equals("")) && (!old_string.equals("")) && (!new_string.equals("")) && (!net_id_string.equals(""))) {
                      if(isValid(new_string) >= 1){
-                        JsonObjectRequest pass_req = new JsonObjectRequest(Request.Method.GET, url_all, new Response.Listener<JSONObject>() {
+                        StringRequest pass_req = new StringRequest(Request.Method.POST, url_all, new Response.Listener<String>() {
                             @Override
-                            public void onResponse(JSONObject response) {
+                            public void onResponse(String reply) {
                                 try {
+                                    JSONObject response = new JSONObject(reply);
                                     int status = response.getInt("status");
                                     String msg = response.getString("msg");
                                     String received_token = response.getString("_token");
@@ -97,6 +97,8 @@ public class Change_Pass extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    change.setEnabled(true);
+                                    ShowError showError=new ShowError(Change_Pass.this,"حدث خطأ أثناء التحميل");
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -105,9 +107,19 @@ public class Change_Pass extends AppCompatActivity {
                                 change.setEnabled(true);
                                 ShowError showError=new ShowError(Change_Pass.this,"حدث خطأ أثناء التحميل");
                             }
-                        });
+                        }) {
+                            @Override
+                            protected Map<String, String> getParams() {
+                                Map<String, String> params = new HashMap<>();
+                                params.put("old_pass", old_string);
+                                params.put("national_id", net_id_string);
+                                params.put("password", new_string);
+                                params.put("password_confirmation", new_sure_string);
+                                return params;
+                            }
+                        };
                         pass_req.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(3*10), 0, 1f));
-                        Volley.newRequestQueue(Change_Pass.this).add(pass_req);
+                        queue.add(pass_req);
                     }else{
                         change.setEnabled(true);
                         new_pass.setError("كلمة المرور يجب ان تحتوي علي حرف علي الاقل");
@@ -179,6 +191,12 @@ public void clearAll(){
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
     //--------------------------------------- which is all about menu --------------------------------------
 
@@ -252,16 +270,19 @@ public void clearAll(){
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            item.setEnabled(true);
+                            ShowError showError=new ShowError(Change_Pass.this,"حدث خطأ أثناء التحميل");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        item.setEnabled(true);
                         ShowError showError=new ShowError(Change_Pass.this,"حدث خطأ أثناء التحميل");
                     }
                 });
                 balncerequst.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(3*10), 0, 1f));
-                Volley.newRequestQueue(this).add(balncerequst);
+                queue.add(balncerequst);
 
                 return true;
             case R.id.action_signout: // sign out

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -59,6 +60,7 @@ public class ChargeTo extends AppCompatActivity {
     String saved_token, received_token;
     ArrayAdapter payway_adapter;
     Spinner payway_spinner;
+    RequestQueue queue;
     /**
      * Payment type code sent as payment_type: spinner position 0 gives 2, position 1 gives 1,
      * position 2 gives 0. Codes 0 and 1 require a receipt number.
@@ -87,6 +89,7 @@ public class ChargeTo extends AppCompatActivity {
         );
         super.onCreate(savedInstanceState);
         setContentView(R.layout.charge_to_activity);
+        queue = Volley.newRequestQueue(this);
         search = (EditText) findViewById(R.id.inputSearch);
         value = (EditText) findViewById(R.id.value);
         chick = (EditText) findViewById(R.id.chick);
@@ -136,6 +139,12 @@ public class ChargeTo extends AppCompatActivity {
                         // user_type is expected to be 1 to 5.
                         String[] agents_type = {"null", "أدمن", "محاسب", "وكيل", "موزع", "منفذ بيع"};
                         try {
+                            // The rotated token is stored first, so it is kept even if the users
+                            // array cannot be read.
+                            editor = prefs.edit();
+                            received_token = response.getString("_token");
+                            editor.putString("token", received_token);
+                            editor.apply();
                             JSONArray array = response.getJSONArray("users");
                             for (int i = 0; i < array.length(); i++) {
                                 StringBuilder debuged_name = new StringBuilder();
@@ -151,28 +160,24 @@ public class ChargeTo extends AppCompatActivity {
                                 agent_built_name.add(debuged_name);
                             }
                             received_balance = Float.parseFloat(response.getString("balance"));
-                            // The rotated token is stored only if the users array was read without
-                            // error; a JSONException above skips both the token and the adapter.
-                            editor = prefs.edit();
-                            received_token = response.getString("_token");
-                            editor.putString("token", received_token);
-                            editor.apply();
                             adapter = new ArrayAdapter<>(ChargeTo.this, R.layout.agent_item, R.id.agent_item, agent_built_name);
                             agents_list.setAdapter(adapter);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new ShowError(ChargeTo.this, "برجاء التأكد من أتصالك بالأنترنت");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                new ShowError(ChargeTo.this, "برجاء التأكد من أتصالك بالأنترنت");
             }
         });
         // 30 second timeout with zero retries, so a timed-out request is not sent again.
         agent_data.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, 1f)
         );
-        Volley.newRequestQueue(this).add(agent_data);
+        queue.add(agent_data);
         agents_list.setEnabled(true);
 
         agents_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -234,6 +239,7 @@ public class ChargeTo extends AppCompatActivity {
                                                             chick.setText("");
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            Toast.makeText(ChargeTo.this, "برجاء التأكد من أتصالك بالأنترنت", Toast.LENGTH_LONG).show();
                                                         }
                                                     }
                                                 }, new Response.ErrorListener() {
@@ -246,7 +252,7 @@ public class ChargeTo extends AppCompatActivity {
                                         // automatically.
                                         charge.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, 1f)
                                         );
-                                        Volley.newRequestQueue(ChargeTo.this).add(charge);
+                                        queue.add(charge);
 
                                     }
                                 } else {
@@ -307,9 +313,8 @@ public class ChargeTo extends AppCompatActivity {
                 startActivity(reportes);
                 return true;
             case R.id.showbalance:
-                // Blocks repeated balance requests while one is pending. It is re-enabled only
-                // after status and _token are read from a response; a network error or parse
-                // failure leaves it disabled.
+                // Blocks repeated balance requests while one is pending; every response or error
+                // re-enables it.
                 item.setEnabled(false);
                 SharedPreferences passedlogin = getSharedPreferences("logindata", Context.MODE_PRIVATE);
                 editor = passedlogin.edit();
@@ -344,18 +349,22 @@ public class ChargeTo extends AppCompatActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    item.setEnabled(true);
+                                    new ShowError(ChargeTo.this,
+                                            "برجاء التأكد من أتصالك بالأنترنت");
                                 }
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        item.setEnabled(true);
                         new ShowError(ChargeTo.this,
                                 "برجاء التأكد من أتصالك بالأنترنت");
                     }
                 });
                 balncerequst.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, 1f)
                 );
-                Volley.newRequestQueue(this).add(balncerequst);
+                queue.add(balncerequst);
                 return true;
             case R.id.action_settings:
                 Intent setting = new Intent(ChargeTo.this, Settings.class);
@@ -386,6 +395,11 @@ public class ChargeTo extends AppCompatActivity {
 
         }
 
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
     /**
      * Wrapping the context lets the Calligraphy default font set in onCreate apply to inflated

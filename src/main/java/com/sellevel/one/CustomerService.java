@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -30,6 +31,7 @@ public class CustomerService extends Activity {
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
     TextView show_help;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +46,7 @@ public class CustomerService extends Activity {
         );
         super.onCreate(savedInstanceState);
         setContentView(R.layout.customer_service);
+        queue = Volley.newRequestQueue(this);
         prefs = getSharedPreferences("logindata", MODE_PRIVATE);
         editor = prefs.edit();
         String token = prefs.getString("token", null);
@@ -54,20 +57,21 @@ public class CustomerService extends Activity {
             public void onResponse(JSONObject response) {
 
                 try {
+                    // The rotated token is saved first, so a missing status or anndroidhelp field
+                    // does not lose it.
+                    String received_token = response.getString("_token");
+                    editor.putString("token", received_token);
+                    editor.apply();
                     // The value is not used, but a response without status throws here and skips
                     // the rest.
                     response.getInt("status");
                     String msg = response.getString("anndroidhelp");
-                    String received_token = response.getString("_token");
-                    // The rotated token is saved before the help text is shown; a missing
-                    // anndroidhelp field skips both.
-                    editor.putString("token", received_token);
-                    editor.apply();
                     show_help = (TextView) findViewById(R.id.help_content);
                     show_help.setText(msg);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new ShowError(CustomerService.this, "برجاء التأكد من أتصالك بالأنترنت");
                 }
             }
         }, new Response.ErrorListener() {
@@ -79,8 +83,13 @@ public class CustomerService extends Activity {
         // 30 second timeout, zero retries.
         request.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, 1f)
         );
-        Volley.newRequestQueue(this).add(request);
+        queue.add(request);
 
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
     @Override
     protected void attachBaseContext(Context newBase)

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -52,6 +53,7 @@ public class Evlevo extends AppCompatActivity {
     Button new_requst;
     Button all_requsts;
     ProgressBar loading;
+    RequestQueue queue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -70,6 +72,7 @@ public class Evlevo extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.evlevo_activity);
+        queue = Volley.newRequestQueue(this);
         RelativeLayout loginactivity = (RelativeLayout)findViewById(R.id.evlevo_layout);
         // Tapping the background hides the keyboard for whichever field has focus. Returning true
         // consumes the touch.
@@ -143,7 +146,7 @@ public class Evlevo extends AppCompatActivity {
                 new_requst.setEnabled(true);
                 try
                 {
-                    response.getInt("status");
+                    int status = response.getInt("status");
                         String msg =  response.getString("msg");
                         Toast.makeText(Evlevo.this,msg,Toast.LENGTH_LONG).show();
                         // Each response carries a new token that replaces the stored one, and the
@@ -153,11 +156,16 @@ public class Evlevo extends AppCompatActivity {
                             editor = prefs.edit();
                             editor.putString("token",received_token);
                             editor.apply();
-                    qustion_title.setText("");
-                    qustion_body.setText("");
+                    // The typed question is cleared only once the server reports it sent.
+                    if (status == 1) {
+                        qustion_title.setText("");
+                        qustion_body.setText("");
+                    }
                     loading.setVisibility(View.INVISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loading.setVisibility(View.INVISIBLE);
+                    Toast.makeText(Evlevo.this,"خطأ في الأتصال تأكد من اتصالك",Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -174,7 +182,7 @@ public class Evlevo extends AppCompatActivity {
                 (int) TimeUnit.SECONDS.toMillis(30),
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(send);
+        queue.add(send);
 
     }
     private void requst_Qustion()
@@ -194,8 +202,6 @@ public class Evlevo extends AppCompatActivity {
                             editor = prefs.edit();
                             editor.putString("token",received_token);
                             editor.apply();
-                    // The button comes back only after status, issues, total and _token have all
-                    // parsed.
                     all_requsts.setEnabled(true);
                     // When total is 0 no screen opens, and the user only sees a toast.
                     if(total!=0)
@@ -217,6 +223,8 @@ public class Evlevo extends AppCompatActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    all_requsts.setEnabled(true);
+                    loading.setVisibility(View.INVISIBLE);
                 }
 
             }
@@ -233,7 +241,12 @@ public class Evlevo extends AppCompatActivity {
                 (int) TimeUnit.SECONDS.toMillis(30),
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(evlevo_requst);
+        queue.add(evlevo_requst);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -314,6 +327,8 @@ public class Evlevo extends AppCompatActivity {
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            item.setEnabled(true);
+                            new ShowError(Evlevo.this,"برجاء التأكد من أتصالك بالأنترنت");
                         }
 
                     }
@@ -329,7 +344,7 @@ public class Evlevo extends AppCompatActivity {
                         (int) TimeUnit.SECONDS.toMillis(30),
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                Volley.newRequestQueue(this).add(balncerequst);
+                queue.add(balncerequst);
                 return true;
             case R.id.action_signout:
                 signout signout = new signout(this);

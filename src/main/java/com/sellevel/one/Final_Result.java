@@ -123,6 +123,7 @@ public class Final_Result extends Activity implements Runnable {
                 // printer" toast until a printer is bound again.
                 if (mBluetoothAdapter != null)
                     mBluetoothAdapter.disable();
+                closeSocket(mBluetoothSocket);
                 bind.setVisibility(View.VISIBLE);
                 SharedPreferences.Editor editor=printer_id.edit();
                 editor.clear().apply();
@@ -190,17 +191,19 @@ public class Final_Result extends Activity implements Runnable {
                 Thread t = new Thread() {
 
                     public void run() {
-                        // Opens a fresh RFCOMM socket to the saved address on each print. The
-                        // locals here shadow the fields, so the socket that run() stored is not
+                        // Opens a fresh RFCOMM socket to the saved address when no printer is
+                        // connected in this activity, and closes it once the receipt is written.
+                        // The locals here shadow the fields, so the socket that run() stored is not
                         // touched by this block.
-                        if (Device_id != null) {
+                        if (Device_id != null && (mBluetoothSocket == null || !mBluetoothSocket.isConnected())) {
+                            BluetoothSocket mBluetoothSocket = null;
                             try {
                                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                                 // Turns the radio back on in case the disconnect button switched
                                 // it off.
                                 mBluetoothAdapter.enable();
                                 BluetoothDevice mBluetoothDevice= mBluetoothAdapter.getRemoteDevice(Device_id);
-                                BluetoothSocket mBluetoothSocket= mBluetoothDevice.createRfcommSocketToServiceRecord(applicationUUID);
+                                mBluetoothSocket= mBluetoothDevice.createRfcommSocketToServiceRecord(applicationUUID);
                                 // Discovery is cancelled before connect because an ongoing
                                 // discovery slows down a connection attempt.
                                 mBluetoothAdapter.cancelDiscovery();
@@ -259,14 +262,21 @@ public class Final_Result extends Activity implements Runnable {
                                 }
                             } catch (Exception e) {
                                 Log.e("Main", "Exe ", e);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(Final_Result.this, "حدث خطأ أثناء الطباعة", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                            } finally {
+                                closeSocket(mBluetoothSocket);
                             }
 
                         }
-                        // This block runs after the one above on every print. It writes the same
-                        // receipt again, through the field socket that run() connected when a
-                        // printer was bound in this activity instance. If this instance never
-                        // bound a printer, that field is null, and the exception is caught and
-                        // only logged below.
+                        // This block writes the receipt through the field socket that run()
+                        // connected when a printer was bound in this activity instance; the block
+                        // above is skipped then. If no printer is connected in this instance, the
+                        // exception is caught and only logged below.
                         try {
                             os = mBluetoothSocket.getOutputStream();
                             String servicename = "الخدمة :";
@@ -382,7 +392,8 @@ public class Final_Result extends Activity implements Runnable {
 
     /**
      * Runs on the thread started in onActivityResult, with mBluetoothDevice and mBluetoothAdapter
-     * already set. On an IOException it closes the socket and only logs.
+     * already set. On an IOException it closes the socket, dismisses the progress dialog and
+     * stores connected=false.
      */
     public void run() {
         try {
@@ -393,6 +404,8 @@ public class Final_Result extends Activity implements Runnable {
         } catch (IOException eConnectException) {
             Log.d(TAG, "CouldNotConnectToSocket", eConnectException);
             closeSocket(mBluetoothSocket);
+            mBluetoothConnectProgressDialog.dismiss();
+            getSharedPreferences("Address", MODE_PRIVATE).edit().putBoolean("connected", false).apply();
             return;
         }
     }
@@ -464,7 +477,7 @@ public class Final_Result extends Activity implements Runnable {
         super.onActivityResult(mRequestCode, mResultCode, mDataIntent);
 
         // The chosen address and connected=true are saved before the connect attempt, so printing
-        // uses this address even if run() fails to connect.
+        // uses this address even if run() fails to connect; run() then sets connected back to false.
         switch (mRequestCode) {
             case REQUEST_CONNECT_DEVICE:
                 if (mResultCode == Activity.RESULT_OK) {
@@ -480,8 +493,8 @@ public class Final_Result extends Activity implements Runnable {
                     Log.v(TAG, "Coming incoming address " + mDeviceAddress);
                     mBluetoothDevice = mBluetoothAdapter
                             .getRemoteDevice(mDeviceAddress);
-                    // This dialog is indeterminate and not cancelable. Only mHandler dismisses it,
-                    // after run() connects.
+                    // This dialog is indeterminate and not cancelable. mHandler dismisses it after
+                    // run() connects, and run() itself after a failed connect.
                     mBluetoothConnectProgressDialog = ProgressDialog.show(this,
                             "Connecting...", mBluetoothDevice.getName() + " : "
                                     + mBluetoothDevice.getAddress(), true, false);
@@ -507,7 +520,8 @@ public class Final_Result extends Activity implements Runnable {
 
     private void closeSocket(BluetoothSocket nOpenSocket) {
         try {
-            nOpenSocket.close();
+            if (nOpenSocket != null)
+                nOpenSocket.close();
             Log.d(TAG, "SocketClosed");
         } catch (IOException ex) {
             Log.d(TAG, "CouldNotCloseSocket");
@@ -600,7 +614,7 @@ public class Final_Result extends Activity implements Runnable {
         canvas.drawText(gText6v, 0, now_height+row_gap*5, paint);
         canvas.drawText(gText7v, 0, now_height+row_gap*6, paint);
         canvas.drawText(gText8v, 0, now_height+row_gap*7, paint);
-        canvas.drawText(gText9v, 0, now_height+row_gap*9, paint);
+        canvas.drawText(gText9v, 0, now_height+row_gap*8, paint);
 
         return bitmap;
 

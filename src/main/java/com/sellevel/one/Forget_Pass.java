@@ -2,6 +2,7 @@ package com.sellevel.one;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -31,6 +33,7 @@ public class Forget_Pass extends Activity {
     EditText pos, phoneNUM, nationalID;
     String e_pos, e_phoneNUM, e_nationalID, forget_url;
     Button requst;
+    RequestQueue queue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Calligraphy's default font must be set before super.onCreate and setContentView, so that
@@ -45,6 +48,7 @@ public class Forget_Pass extends Activity {
         // same font path.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forget_pass);
+        queue = Volley.newRequestQueue(this);
 
         pos = (EditText) findViewById(R.id.forgetcode);
         phoneNUM = (EditText) findViewById(R.id.forgetphone);
@@ -81,10 +85,10 @@ public class Forget_Pass extends Activity {
                 e_phoneNUM = phoneNUM.getText().toString().trim();
                 e_nationalID = nationalID.getText().toString().trim();
 
-                // The values are appended as typed, without URL encoding, after the base string
+                // The values are appended URL-encoded after the base string
                 // from getForget_pass(). The URL is built even when a field is empty, but it is
                 // only sent when all three are filled.
-                forget_url = new All_URLs().getForget_pass()+e_pos+"&national_id="+e_nationalID+"&mobile="+e_phoneNUM;
+                forget_url = new All_URLs().getForget_pass()+Uri.encode(e_pos)+"&national_id="+Uri.encode(e_nationalID)+"&mobile="+Uri.encode(e_phoneNUM);
 
                 if (e_pos.equals("") || e_phoneNUM.equals("") || e_nationalID.equals("")){
                     requst.setEnabled(true);
@@ -116,6 +120,7 @@ public class Forget_Pass extends Activity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ShowError err = new ShowError(Forget_Pass.this,"برجاء التأكد من أتصالك بالأنترنت");
                             }
 
                         }
@@ -133,8 +138,7 @@ public class Forget_Pass extends Activity {
                             0,
                             1.0f));
 
-                    // Each tap creates a new request queue.
-                    Volley.newRequestQueue(Forget_Pass.this).add(forgetpass);
+                    queue.add(forgetpass);
 
                 }
 
@@ -149,5 +153,11 @@ public class Forget_Pass extends Activity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }

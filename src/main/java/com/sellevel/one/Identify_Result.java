@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -43,6 +44,7 @@ public class Identify_Result extends Activity {
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     String url2,final_url2,_token,r_msg;
+    RequestQueue queue;
 
 
     /**
@@ -64,6 +66,7 @@ public class Identify_Result extends Activity {
         );
         super.onCreate(savedInstanceState);
         setContentView(R.layout.identify_result);
+        queue = Volley.newRequestQueue(this);
 
         preferences = getSharedPreferences("logindata", MODE_PRIVATE);
         editor = preferences.edit();
@@ -93,7 +96,8 @@ public class Identify_Result extends Activity {
             @Override
             public void onClick(View v) {
 
-                // Re-enabled on cancel, on a status response, and on a network error.
+                // Re-enabled on cancel (button, back or outside touch), on a status response, on an
+                // unreadable reply, and on a network error.
                 charge.setEnabled(false);
                 // The token is read at tap time rather than in onCreate, because every payment
                 // response replaces it (see below).
@@ -157,11 +161,16 @@ public class Identify_Result extends Activity {
 
                                                 // Each get* call throws JSONException when its key
                                                 // is missing, so every field below is required even
-                                                // for a failed status. In that case the token is not
-                                                // saved.
+                                                // for a failed status. The token is saved before the
+                                                // fields after it are read.
                                                 int r_status = jsonObject.getInt("status");
                                                 r_msg = jsonObject.getString("msg");
                                                 String r_token = jsonObject.getString("_token");
+                                                // The new token is stored before the status check,
+                                                // so a failed payment also replaces the saved token.
+                                                // apply() writes it asynchronously.
+                                                editor.putString("token",r_token);
+                                                editor.apply();
                                                 String r_service_name = jsonObject.getString("service_name");
                                                 String r_customer_name = jsonObject.getString("customer_name");
                                                 String r_phone = jsonObject.getString("phone");
@@ -173,12 +182,6 @@ public class Identify_Result extends Activity {
                                                 float r_total = Float.parseFloat(jsonObject.getString("total"));
                                                 int r_pos = jsonObject.getInt("pos");
                                                 String r_timestamp = jsonObject.getString("timestamp");
-
-                                                // The new token is stored before the status check,
-                                                // so a failed payment also replaces the saved token.
-                                                // apply() writes it asynchronously.
-                                                editor.putString("token",r_token);
-                                                editor.apply();
 
                                                 if (r_status == 1){
 
@@ -210,14 +213,14 @@ public class Identify_Result extends Activity {
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                ShowError err = new ShowError(Identify_Result.this,"حدث خطأ أثناء التحميل");
+                                                charge.setEnabled(true);
                                             }
 
                                         }
                                     }, new Response.ErrorListener() {
                                         public void onErrorResponse(VolleyError error) {
-                                            // r_msg holds the message of the last response this
-                                            // activity parsed.
-                                            ShowError err = new ShowError(Identify_Result.this,r_msg);
+                                            ShowError err = new ShowError(Identify_Result.this,"حدث خطأ أثناء التحميل");
                                             charge.setEnabled(true);
                                         }
                                     });
@@ -229,7 +232,7 @@ public class Identify_Result extends Activity {
                                             0,
                                             1.0f));
 
-                                    Volley.newRequestQueue(Identify_Result.this).add(pay);
+                                    queue.add(pay);
 
                                 }
                             })
@@ -239,6 +242,12 @@ public class Identify_Result extends Activity {
 
                                     charge.setEnabled(true);
                                     //Cancel
+                                }
+                            })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    charge.setEnabled(true);
                                 }
                             })
                             .show();
@@ -429,6 +438,12 @@ public class Identify_Result extends Activity {
         net_value.setText("");
         youget.setText("سيتم خصم:");
         youhave.setText("عمولتك :");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     /**

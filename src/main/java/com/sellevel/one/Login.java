@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -44,6 +45,7 @@ public class Login extends AppCompatActivity {
     TextView forget, new_account;
     ProgressBar loading;
     String e_pos, e_password;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +57,7 @@ public class Login extends AppCompatActivity {
         );
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
+        queue = Volley.newRequestQueue(this);
 
         pos = (EditText) findViewById(R.id.login_code);
         password = (EditText) findViewById(R.id.login_password);
@@ -158,7 +161,7 @@ public class Login extends AppCompatActivity {
         };
         // 30 s and no retries, so the login is sent once.
         login_requst.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(login_requst);
+        queue.add(login_requst);
     }
 
     /**
@@ -194,5 +197,11 @@ public class Login extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }

@@ -2,6 +2,7 @@ package com.sellevel.one;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +11,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -31,6 +33,7 @@ public class NewAccount extends Activity {
     EditText newaccount;
     Button requst;
     String new_phone;
+    RequestQueue queue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -43,8 +46,9 @@ public class NewAccount extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_account);
+        queue = Volley.newRequestQueue(this);
 
-        // The base URL is read once per creation. The phone is appended trimmed but unencoded, and
+        // The base URL is read once per creation. The phone is appended trimmed and URL-encoded, and
         // an empty field still sends the bare URL.
         final String url = new All_URLs().getNew_account();
 
@@ -58,7 +62,7 @@ public class NewAccount extends Activity {
                 // duplicate requests.
                 requst.setEnabled(false);
                 new_phone = newaccount.getText().toString().trim();
-                StringRequest ask_new = new StringRequest(Request.Method.GET, url+new_phone, new Response.Listener<String>() {
+                StringRequest ask_new = new StringRequest(Request.Method.GET, url+Uri.encode(new_phone), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -68,12 +72,13 @@ public class NewAccount extends Activity {
                             String msg = jsonObject.getString("msg");
 
                             Toast.makeText(NewAccount.this, msg, Toast.LENGTH_LONG).show();
-                            // Re-enabled only after msg is read and shown.
                             requst.setEnabled(true);
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            requst.setEnabled(true);
+                            ShowError err = new ShowError(NewAccount.this,"لم يتم إرسال طلبك برجاء المحالولة لاحقا");
                         }
 
                     }
@@ -91,8 +96,7 @@ public class NewAccount extends Activity {
                         0,
                         1.0f));
 
-                // Each tap builds a new request queue.
-                Volley.newRequestQueue(NewAccount.this).add(ask_new);
+                queue.add(ask_new);
 
             }
         });
@@ -104,5 +108,11 @@ public class NewAccount extends Activity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }

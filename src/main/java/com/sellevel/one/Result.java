@@ -129,6 +129,7 @@ public class Result extends Activity implements Runnable {
                     // This turns Bluetooth off for the whole device, not just for this screen.
                     mBluetoothAdapter.disable();
                 }
+                closeSocket(mBluetoothSocket);
                 bind.setVisibility(View.VISIBLE);
 
                 SharedPreferences.Editor editor = printer_id.edit();
@@ -171,16 +172,17 @@ public class Result extends Activity implements Runnable {
 
                     public void run() {
 
-                        // First write path. It opens a new socket to the saved address each time
-                        // print is pressed, even if an earlier connection exists.
-                        if (Device_id != null) {
+                        // First write path. It opens a new socket to the saved address when no
+                        // printer is connected in this screen, and closes it once written.
+                        if (Device_id != null && (mBluetoothSocket == null || !mBluetoothSocket.isConnected())) {
+                            BluetoothSocket printerSocket = null;
                             try {
                                 // Connect to the saved printer on a fresh socket
                                 BluetoothAdapter printerAdapter = BluetoothAdapter.getDefaultAdapter();
                                 printerAdapter.enable();
                                 BluetoothDevice printerDevice = printerAdapter
                                         .getRemoteDevice(Device_id);
-                                BluetoothSocket printerSocket = printerDevice
+                                printerSocket = printerDevice
                                         .createRfcommSocketToServiceRecord(applicationUUID);
                                 // Discovery is cancelled before connect because an active scan
                                 // slows or breaks RFCOMM connects.
@@ -260,17 +262,24 @@ public class Result extends Activity implements Runnable {
 
 
                             } catch (Exception e) {
-                                // Connect and write failures are only logged. The user sees no
-                                // message.
+                                // Connect and write failures are logged and shown to the user.
                                 Log.e("Main", "Exe ", e);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(Result.this, "حدث خطأ أثناء الطباعة", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                            } finally {
+                                closeSocket(printerSocket);
                             }
 
                         }
 
                         // Second write path, through mBluetoothSocket, which only run() sets. When
-                        // that socket is connected as well, the receipt is written a second time.
-                        // When it is null, the NullPointerException lands in the catch below and
-                        // is logged.
+                        // that socket is connected, the first path is skipped and the receipt is
+                        // written here. When it is null, the NullPointerException lands in the
+                        // catch below and is logged.
                         try {
 
                             os = mBluetoothSocket.getOutputStream();
@@ -449,9 +458,10 @@ public class Result extends Activity implements Runnable {
 
         } catch (IOException eConnectException) {
             Log.d(TAG, "CouldNotConnectToSocket", eConnectException);
-            // On failure the progress dialog is left open. It was created cancelable, so the user
-            // can dismiss it.
+            // On failure the progress dialog is dismissed and the connected flag set back to false.
             closeSocket(mBluetoothSocket);
+            mBluetoothConnectProgressDialog.dismiss();
+            getSharedPreferences("Address", Context.MODE_PRIVATE).edit().putBoolean("connected", false).apply();
             return;
         }
     }
@@ -459,7 +469,8 @@ public class Result extends Activity implements Runnable {
     private void closeSocket(BluetoothSocket nOpenSocket) {
         try {
 
-            nOpenSocket.close();
+            if (nOpenSocket != null)
+                nOpenSocket.close();
             Log.d(TAG, "SocketClosed");
         } catch (IOException ex) {
             Log.d(TAG, "CouldNotCloseSocket");
@@ -536,7 +547,7 @@ public class Result extends Activity implements Runnable {
                     SharedPreferences printer_id = getSharedPreferences("Address", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = printer_id.edit();
                     // Persists the address for the print button and the connected flag for the
-                    // next onCreate.
+                    // next onCreate; run() sets the flag back to false if the connect fails.
                     editor.putString("mDeviceAddress", mDeviceAddress);
                     editor.putBoolean("connected", true);
                     editor.apply();
@@ -545,7 +556,7 @@ public class Result extends Activity implements Runnable {
                     mBluetoothDevice = mBluetoothAdapter
                             .getRemoteDevice(mDeviceAddress);
                     // Indeterminate and cancelable. run() dismisses it via mHandler once the
-                    // socket connects.
+                    // socket connects, or directly when the connect fails.
                     mBluetoothConnectProgressDialog = ProgressDialog.show(this,
                             "Connecting...", mBluetoothDevice.getName() + " : "
                                     + mBluetoothDevice.getAddress(), true, true);
@@ -660,14 +671,18 @@ public class Result extends Activity implements Runnable {
         canvas.drawText(gText8v, 0, height+50*7, paint);
         canvas.drawText(gText9v,  0, height+50*8, paint);
         canvas.drawText(gText10v, 0, height+50*9, paint);
-        // The eleventh value is drawn at height + 550, one row below its label at height + 500.
-        // With height 200 that is 750.
-        canvas.drawText(gText11v, 0, height+50*11, paint);
+        canvas.drawText(gText11v, 0, height+50*10, paint);
 
 
 
         return bitmap;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        closeSocket(mBluetoothSocket);
     }
 
     @Override

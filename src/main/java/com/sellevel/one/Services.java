@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -38,6 +39,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class Services extends AppCompatActivity {
     SharedPreferences.Editor editor;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +50,7 @@ public class Services extends AppCompatActivity {
         );
         super.onCreate(savedInstanceState);
         setContentView(R.layout.services);
+        queue = Volley.newRequestQueue(this);
 
         // Each group button shows that group's menu in the container below.
         int[] groups = {R.id.btn_etisalat, R.id.btn_vodafone, R.id.btn_orange, R.id.btn_bills, R.id.btn_online, R.id.btn_games};
@@ -64,6 +67,12 @@ public class Services extends AppCompatActivity {
         if (savedInstanceState == null) {
             showGroup(R.id.btn_etisalat);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     private void showGroup(int button) {
@@ -156,6 +165,8 @@ public class Services extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            item.setEnabled(true);
+                            new ShowError(Services.this, "برجاء التأكد من أتصالك بالأنترنت");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -169,7 +180,7 @@ public class Services extends AppCompatActivity {
                         (int) TimeUnit.SECONDS.toMillis(30),
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                Volley.newRequestQueue(this).add(balncerequst);
+                queue.add(balncerequst);
                 return true;
             case R.id.action_signout:
                 signout signout = new signout(this);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -47,6 +48,7 @@ public class reports_2 extends AppCompatActivity {
     ProgressBar loadingJson;
     SharedPreferences logindata;
     SharedPreferences.Editor editor;
+    RequestQueue queue;
 
     int syear=0, smonth=0, sday=0, eday=0, emonth=0, eyear=0;
 
@@ -65,6 +67,7 @@ public class reports_2 extends AppCompatActivity {
         );
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reports);
+        queue = Volley.newRequestQueue(this);
         start = (Button) findViewById(R.id.start_date);
         end = (Button) findViewById(R.id.end_date);
         // The dates are read back from these preference files, under the keys S_Year/S_Month/S_Day
@@ -151,6 +154,8 @@ public class reports_2 extends AppCompatActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            new ShowError(reports_2.this, "برجاء التأكد من أتصالك بالانترنت");
+                                            loadingJson.setVisibility(View.GONE);
                                         }
                                     }
                                 }, new Response.ErrorListener() {
@@ -164,9 +169,7 @@ public class reports_2 extends AppCompatActivity {
                                 // is not sent again. The backoff multiplier has no effect with
                                 // zero retries.
                                 reportes_data.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                                // Volley.newRequestQueue builds and starts a new queue on every
-                                // call, so each tap gets its own queue.
-                                Volley.newRequestQueue(reports_2.this).add(reportes_data);
+                                queue.add(reportes_data);
                             } else {
                                 new ShowError(reports_2.this, "يجب إختيار تاريخ صحيح");
                                 loadingJson.setVisibility(View.GONE);
@@ -219,6 +222,8 @@ public class reports_2 extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(reports_2.this,e.toString(),Toast.LENGTH_LONG).show();
+                                    loadingJson.setVisibility(View.INVISIBLE);
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -229,7 +234,7 @@ public class reports_2 extends AppCompatActivity {
                             }
                         });
                         profit_net.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                        Volley.newRequestQueue(reports_2.this).add(profit_net);
+                        queue.add(profit_net);
                     default:
                         break;
                 }
@@ -259,6 +264,11 @@ public class reports_2 extends AppCompatActivity {
                 date_freagment_end.show(getFragmentManager(),"أدخل تاريخ النهاية");
             }
         });
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -318,6 +328,8 @@ public class reports_2 extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            item.setEnabled(true);
+                            new ShowError(reports_2.this,"برجاء التأكد من أتصالك بالأنترنت");
                         }
                     }
                 },new Response.ErrorListener() {
@@ -328,7 +340,7 @@ public class reports_2 extends AppCompatActivity {
                     }
                 });
                 balncerequst.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                Volley.newRequestQueue(this).add(balncerequst);
+                queue.add(balncerequst);
                 return true;
 
             case R.id.action_reports:

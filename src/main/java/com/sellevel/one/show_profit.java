@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -53,6 +54,7 @@ public class show_profit extends AppCompatActivity {
     SharedPreferences end_date_prefs;
     SharedPreferences logindata;
     SharedPreferences.Editor editor;
+    RequestQueue queue;
 
     int syear;
     int smonth;
@@ -79,6 +81,7 @@ public class show_profit extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.show_profit_activity);
+        queue = Volley.newRequestQueue(this);
 
         count = (TextView) findViewById(R.id.count);
         comission = (TextView) findViewById(R.id.reports_comission);
@@ -204,6 +207,9 @@ public class show_profit extends AppCompatActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            details.setEnabled(true);
+                                            new ShowError(show_profit.this,"برجاء التأكد من أتصالك بالانترنت");
+                                            transfare.setVisibility(View.INVISIBLE);
                                         }
                                     }
                                 }, new Response.ErrorListener() {
@@ -218,7 +224,7 @@ public class show_profit extends AppCompatActivity {
                         // 30000 ms timeout, 0 retries and backoff multiplier 1, so the request is
                         // sent once and the URL with this token is not resent.
                         reportes_data.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, 1f));
-                        Volley.newRequestQueue(show_profit.this).add(reportes_data);
+                        queue.add(reportes_data);
 
                     }else{
                         new ShowError(show_profit.this,"يجب إختيار تاريخ صحيح");
@@ -229,6 +235,12 @@ public class show_profit extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     @Override
@@ -312,7 +324,7 @@ public class show_profit extends AppCompatActivity {
                 });
 
                 balncerequst.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, 1f));
-                Volley.newRequestQueue(this).add(balncerequst);
+                queue.add(balncerequst);
 
                 return true;
 

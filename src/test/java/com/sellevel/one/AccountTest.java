@@ -32,6 +32,18 @@ public class AccountTest extends AppTestBase {
         assertTrue(screen.findViewById(R.id.requst).isEnabled());
     }
 
+    // Guards job 2 against a reply that is not JSON: the user is told and the button comes back.
+    @Test
+    public void newAccountMalformedReplyShowsErrorAndReenables() throws Exception {
+        replyToAll(200, "oops");
+        NewAccount screen = Robolectric.buildActivity(NewAccount.class, fromLogin(R.id.login_new_account)).setup().get();
+        type(screen, R.id.newaccount, "01099999999");
+        screen.findViewById(R.id.requst).performClick();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("لم يتم إرسال طلبك برجاء المحالولة لاحقا", dialogMessage());
+        assertTrue(screen.findViewById(R.id.requst).isEnabled());
+    }
+
     // Guards job 3: empty fields get setError one at a time, then the server's msg is shown.
     @Test
     public void forgetPasswordChecksFieldsThenShowsServerMsg() {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sellevel.stub.PaymentsServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Starts the payments stand-in on 127.0.0.1 for each test and drives the app's screens against it. */
@@ -29,6 +34,7 @@ public abstract class AppTestBase {
 
     protected PaymentsServer server;
     protected Context app;
+    private HttpServer broken;
 
     @Before
     public void startServer() throws Exception {
@@ -40,6 +46,23 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (broken != null) {
+            broken.stop(0);
+        }
+    }
+
+    /** Points the app at a server that answers every request with this code and body, as a faulty server does. */
+    protected void replyToAll(int code, String body) throws IOException {
+        broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(code, bytes.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(bytes);
+            }
+        });
+        broken.start();
+        System.setProperty("payments.domain", "http://127.0.0.1:" + broken.getAddress().getPort() + "/");
     }
 
     /** Idles the main looper until the condition holds, so Volley's answers arrive. */

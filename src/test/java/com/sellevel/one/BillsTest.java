@@ -9,6 +9,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BillsTest extends AppTestBase {
@@ -95,5 +96,27 @@ public class BillsTest extends AppTestBase {
         assertEquals("01000000000", text(screen, R.id.mobnumbill));
         assertTrue(screen.findViewById(R.id.charge).isEnabled());
         assertTrue(server.operations().isEmpty());
+    }
+
+    // a reply lacking fields shows the error and unlocks the button, on payment (keeping the new token) and on inquiry
+    @Test
+    public void unreadableRepliesShowTheErrorAndLetTheUserRetry() throws Exception {
+        started(signIn());
+        Identify_Result bill = inquire("from", "etisalat", "01112345678");
+        replyToAll(200, "{\"status\":1,\"msg\":\"x\",\"_token\":\"t2\"}");
+        bill.findViewById(R.id.charge).performClick();
+        confirm();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("حدث خطأ أثناء التحميل", dialogMessage());
+        assertTrue(bill.findViewById(R.id.charge).isEnabled());
+        assertEquals("t2", token());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        SecondDrawermain screen = billScreen("from", "voda");
+        type(screen, R.id.mobnumbill, "01000000000");
+        screen.findViewById(R.id.charge).performClick();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("حدث خطأ أثناء التحميل", dialogMessage());
+        assertTrue(screen.findViewById(R.id.charge).isEnabled());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBar3).getVisibility());
     }
 }

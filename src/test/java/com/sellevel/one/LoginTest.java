@@ -57,6 +57,17 @@ public class LoginTest extends AppTestBase {
         assertEquals("refreshed42", server.deviceToken("1001"));
     }
 
+    // Guards job 23 when the server refuses the token: once the retries are spent the failure is stored.
+    @Test
+    public void deviceTokenRefusedStoresNotRegistered() throws Exception {
+        signIn();
+        Intent intent = startedService();
+        replyToAll(403, "{}");
+        handle(intent);
+        waitFor(() -> app.getSharedPreferences("RegisteredGCM", Context.MODE_PRIVATE).contains("Registered"));
+        assertFalse(registered());
+    }
+
     // Guards Login's error paths: empty fields, a wrong password and an unreachable server.
     @Test
     public void loginRejectsEmptyFieldsWrongPasswordAndNetworkFailure() {
@@ -95,9 +106,13 @@ public class LoginTest extends AppTestBase {
 
     /** Runs the IntentService as the system would, then waits for the server's answer. */
     private void runRegistration(Intent intent) {
+        handle(intent);
+        waitFor(this::registered);
+    }
+
+    private void handle(Intent intent) {
         RegistrationService service = Robolectric.buildIntentService(RegistrationService.class, intent).create().get();
         ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
-        waitFor(this::registered);
     }
 
     private boolean registered() {

@@ -117,10 +117,17 @@ public class ReportsTest extends AppTestBase {
         assertEquals("كود العملية :" + newest.id, rowText(first, R.id.title));
         assertEquals("كود الشحن :" + newest.requestClient, rowText(first, R.id.charge_report));
 
+        View second = row(page, 1);
         first.findViewById(R.id.head).performClick();
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, first.findViewById(R.id.modelTail).getLayoutParams().height);
+        second.findViewById(R.id.head).performClick();
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, second.findViewById(R.id.modelTail).getLayoutParams().height);
         first.findViewById(R.id.head).performClick();
         assertEquals(0, first.findViewById(R.id.modelTail).getLayoutParams().height);
+        // A scroll recycles the expanded second row's holder for the first item: it shows collapsed.
+        RecyclerView list = page.findViewById(R.id.reports);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.findViewHolderForAdapterPosition(1), 0);
+        assertEquals(0, second.findViewById(R.id.modelTail).getLayoutParams().height);
 
         first.performClick();
         confirm();

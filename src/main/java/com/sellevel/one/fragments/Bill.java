@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -49,6 +50,7 @@ public class Bill  extends Fragment{
     Context context;
     Button identify;
     ProgressBar loading;
+    RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,7 +84,14 @@ public class Bill  extends Fragment{
         // Assigned after the listeners are registered, which works because the listeners only read
         // context on a later touch or click.
         context= getActivity();
+        queue = Volley.newRequestQueue(context);
         return rootview;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
     }
 
     private void hideKeypad() {
@@ -109,8 +118,8 @@ public class Bill  extends Fragment{
             @Override
             public void onClick(View v) {
                 // The button is disabled and the spinner shown before validation so repeated taps
-                // cannot queue duplicate inquiries. The invalid, error, status 1 and status 0
-                // paths each re-enable the button.
+                // cannot queue duplicate inquiries. The invalid, error, unreadable reply, status 1
+                // and status 0 paths each re-enable the button.
                 identify.setEnabled(false);
                 loading.setVisibility(View.VISIBLE);
                 phonenum = (EditText) rootview.findViewById(R.id.mobnumbill);
@@ -179,6 +188,9 @@ public class Bill  extends Fragment{
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                identify.setEnabled(true);
+                                new ShowError(context, "حدث خطأ أثناء التحميل");
+                                loading.setVisibility(View.INVISIBLE);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -192,7 +204,7 @@ public class Bill  extends Fragment{
                     // 30 s timeout (30000 ms) with zero retries, so a slow inquiry is never
                     // re-sent. With no retries, the backoff multiplier has no effect.
                     bill_requst.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    Volley.newRequestQueue(context).add(bill_requst);
+                    queue.add(bill_requst);
                 }
             }
         });

@@ -58,6 +58,7 @@ public class Card extends Fragment
 	Spinner cardsvalues;
 	Button charge;
 	ProgressBar loading;
+	RequestQueue queue;
 	SharedPreferences prefs;
 	SharedPreferences.Editor editor;
 	String passedtype;
@@ -96,6 +97,7 @@ public class Card extends Fragment
 		// Assigned after the listeners are set up. It is only read inside those listeners, which
 		// run after this line.
 		context = getActivity();
+		queue = Volley.newRequestQueue(context);
 
 		return rootview;
 	}
@@ -119,6 +121,7 @@ public class Card extends Fragment
 				if(cardsvalues.getSelectedItemPosition() == 0)
 				{
 					Toast.makeText(context,"برجاء إختيار قيمة" ,Toast.LENGTH_LONG).show();
+					loading.setVisibility(View.INVISIBLE);
 				}
 				else
 				{
@@ -153,7 +156,7 @@ public class Card extends Fragment
 												// The server returns a new token on every response.
 												// It is saved before the status check so the next
 												// request uses it even when this charge failed. Any
-												// status other than 0 or 1 only stores the token.
+												// status other than 1 shows the server's msg.
 												token= object.getString("_token");
 												editor.putString("token", token);
 												editor.commit();
@@ -194,7 +197,7 @@ public class Card extends Fragment
 													startActivity(result);
 													clearAll();
 												}
-												else if(status == 0)
+												else
 												{
 													String msg= object.getString("msg");
 													new ShowError(context,msg);
@@ -204,6 +207,9 @@ public class Card extends Fragment
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												loading.setVisibility(View.INVISIBLE);
+												charge.setEnabled(true);
+												new ShowError(context,"حدث خطأ أثناء التحميل");
 											}
 										}
 									} , new Response.ErrorListener() {
@@ -221,8 +227,7 @@ public class Card extends Fragment
 									// resends this charging GET on its own after a timeout.
 									cardinfo.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30),0, 1f));
 
-									RequestQueue cardQue =  Volley.newRequestQueue(context);
-									cardQue.add(cardinfo);
+									queue.add(cardinfo);
 
 								}
 							})
@@ -364,6 +369,13 @@ public class Card extends Fragment
 		}
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		queue.stop();
+	}
+
 	//	Menu code
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
@@ -432,8 +444,8 @@ public class Card extends Fragment
 		TextView total_value = (TextView) rootview.findViewById(R.id.total_value);
 
 		// Each operator reads its own commission and tax keys: etisalat uses value1/tax1, mobinil
-		// uses value6/tax6, voda uses value8/tax8. Any other type updates nothing.
-		switch (passedtype)
+		// uses value6/tax6, voda uses value8/tax8. Any other type, or none, updates nothing.
+		switch (passedtype == null ? "" : passedtype)
 		{
 			case "etisalat":
 			{

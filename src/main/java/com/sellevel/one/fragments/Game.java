@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -61,6 +62,7 @@ public class Game extends Fragment {
      */
     String[] silkroad;
     ProgressBar loading;
+    RequestQueue queue;
     /**
      * Base address for the selected service, set in changeAttr. The token is appended directly to
      * it, so it must end where the token value goes.
@@ -102,6 +104,7 @@ public class Game extends Fragment {
         // Context must be set before the helpers below, because chargeBTN, hideKeypad and
         // changeAttr all use it.
         context = getActivity();
+        queue = Volley.newRequestQueue(context);
 
         hideProfit();
         chargeBTN();
@@ -146,6 +149,7 @@ public class Game extends Fragment {
                 // request is sent for it.
                 if(values_spinner.getSelectedItemPosition() == 0 || values_spinner.getSelectedItemPosition() == values_spinner.getAdapter().getCount()){
                     Toast.makeText(context,"برجاء إختيار قيمة",Toast.LENGTH_LONG).show();
+                    loading.setVisibility(View.INVISIBLE);
                 }else {
                     new AlertDialog.Builder(context)
                             .setIcon(android.R.drawable.ic_menu_info_details)
@@ -182,8 +186,8 @@ public class Game extends Fragment {
                                                         editor.apply();
                                                         // Status 1 means the voucher was issued. Every field
                                                         // read below must be present, or getString/getInt
-                                                        // throws JSONException and the catch below ends the
-                                                        // handler.
+                                                        // throws JSONException and the catch below shows an
+                                                        // error.
                                                         if (status == 1) {
                                                             charge.setEnabled(true);
                                                             String msg = object.getString("msg");
@@ -219,15 +223,19 @@ public class Game extends Fragment {
                                                             clearAll();
                                                             loading.setVisibility(View.INVISIBLE);
                                                             startActivity(result);
-                                                        } else if (status == 0) {
+                                                        } else {
                                                             String msg = object.getString("msg");
                                                             new ShowError(context, msg);
                                                             charge.setEnabled(true);
+                                                            loading.setVisibility(View.INVISIBLE);
 
                                                         }
 
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        charge.setEnabled(true);
+                                                        loading.setVisibility(View.INVISIBLE);
+                                                        new ShowError(context, "حدث خطأ أثناء التحميل");
                                                     }
                                                 }
                                             },
@@ -245,8 +253,7 @@ public class Game extends Fragment {
                                     // No retries, so a charge request is never sent twice
                                     games_cards.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                                    // A new request queue is created for each confirmed charge.
-                                    Volley.newRequestQueue(context).add(games_cards);
+                                    queue.add(games_cards);
 
                                 }
                             })
@@ -608,6 +615,11 @@ public class Game extends Fragment {
                 break;
             default:break;
         }
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

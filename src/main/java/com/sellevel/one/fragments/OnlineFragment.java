@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -55,6 +56,7 @@ public class OnlineFragment extends Fragment {
     SharedPreferences.Editor editor;
     String _token;
     ProgressBar loading;
+    RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,6 +99,7 @@ public class OnlineFragment extends Fragment {
         });
         //=========================End==============================
         context = getActivity();
+        queue = Volley.newRequestQueue(context);
 
         checknum();
         chargeBTN();
@@ -197,15 +200,20 @@ public class OnlineFragment extends Fragment {
                                                         } else {
                                                             String msg = object.getString("msg");
                                                             new ShowError(context, msg);
+                                                            loading.setVisibility(View.INVISIBLE);
                                                             charge.setEnabled(true);
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        loading.setVisibility(View.INVISIBLE);
+                                                        new ShowError(context, "حدث خطأ أثناء التحميل");
+                                                        charge.setEnabled(true);
                                                     }
                                                 }
                                             }, new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
+                                                    loading.setVisibility(View.INVISIBLE);
                                                     new ShowError(context, "حدث خطأ أثناء التحميل");
                                                     charge.setEnabled(true);
                                                 }
@@ -214,9 +222,7 @@ public class OnlineFragment extends Fragment {
                                             // top-up GET is never sent a second time by Volley.
                                             chargereq.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0,
                                                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                                            // A new request queue is created for each confirmed
-                                            // charge.
-                                            Volley.newRequestQueue(context).add(chargereq);
+                                            queue.add(chargereq);
                                         }
                                     }).setNegativeButton("إالغاء", new DialogInterface.OnClickListener() {
                                 @Override
@@ -242,6 +248,12 @@ public class OnlineFragment extends Fragment {
         });
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
     }
 
     @Override

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -57,6 +58,7 @@ public class Recharge extends Fragment {
     String _token;
     String final_url;
     String passedtype;
+    RequestQueue queue;
 
     public Recharge() {
     }
@@ -71,8 +73,9 @@ public class Recharge extends Fragment {
          check = (EditText) rootview.findViewById(R.id.phonesure);
          checked = (ImageView) rootview.findViewById(R.id.imageView);
         context = getActivity();
-        // The hosting activity's intent must carry extras with a "from" entry. changeAttr and the
-        // commission switch call methods on it without a null check.
+        queue = Volley.newRequestQueue(context);
+        // The hosting activity's intent must carry extras. A missing "from" entry reads as "" in
+        // changeAttr and the commission switch.
         Bundle data = getActivity().getIntent().getExtras();
         passedtype = data.getString("from");
         if (passedtype != null && passedtype.equals("etisalat")) {
@@ -135,8 +138,8 @@ public class Recharge extends Fragment {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The button is disabled only once the user confirms.
-                                            // Each later exit path (success, status 0, network
-                                            // error) enables it again.
+                                            // Each later exit path (success, refusal, bad reply,
+                                            // network error) enables it again.
                                             charge.setEnabled(false);
                                             _token = prefs.getString("token", null);
                                             // The amount sent is the raw entered value, not the
@@ -196,19 +199,24 @@ public class Recharge extends Fragment {
                                                                     clearAll();
                                                                     charge.setEnabled(true);
                                                                     startActivity(result);
-                                                                } else if (status == 0) {
+                                                                } else {
                                                                     String msg = object.getString("msg");
                                                                     ShowError error = new ShowError(context, msg);
+                                                                    loadbar.setVisibility(View.INVISIBLE);
                                                                     charge.setEnabled(true);
                                                                 }
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
+                                                                ShowError error1 = new ShowError(context, "حدث خطأ أثناء التحميل");
+                                                                loadbar.setVisibility(View.INVISIBLE);
+                                                                charge.setEnabled(true);
                                                             }
                                                         }
                                                     }, new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
                                                     ShowError error1 = new ShowError(context, "حدث خطأ أثناء التحميل");
+                                                    loadbar.setVisibility(View.INVISIBLE);
                                                     charge.setEnabled(true);
                                                 }
                                             }
@@ -217,7 +225,7 @@ public class Recharge extends Fragment {
                                             // never resends this GET by itself, so one
                                             // confirmation produces at most one charge request.
                                             chargereq.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                                            Volley.newRequestQueue(context).add(chargereq);
+                                            queue.add(chargereq);
 
                                         }
                                     }).setNegativeButton("إالغاء", new DialogInterface.OnClickListener() {
@@ -236,10 +244,11 @@ public class Recharge extends Fragment {
                     }
 
                     else {
-                        // On a mismatch, only the wrong icon is shown. The progress bar made
-                        // visible above stays as it is.
+                        // On a mismatch, the wrong icon is shown and the progress bar made
+                        // visible above is hidden again.
                         checked.setVisibility(View.VISIBLE);
                         checked.setImageResource(R.drawable.wrong);
+                        loadbar.setVisibility(View.INVISIBLE);
                         charge.setEnabled(true);
 
                     }
@@ -248,6 +257,12 @@ public class Recharge extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
     }
 
     /**
@@ -271,7 +286,7 @@ public class Recharge extends Fragment {
      */
     private void changeAttr() {
         Bundle data = getActivity().getIntent().getExtras();
-        passedtype = data.getString("from");
+        passedtype = data.getString("from", "");
         TextView currentservice = (TextView) rootview.findViewById(R.id.currentservice);
         Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/Luma-Regular.ttf");
         currentservice.setTypeface(typeFace);
@@ -382,9 +397,8 @@ public class Recharge extends Fragment {
                         float parsedval = Float.parseFloat(chrgevalue.getText().toString());
                          SharedPreferences get_comissions = context.getSharedPreferences("comission", Context.MODE_PRIVATE);
                         Bundle data = getActivity().getIntent().getExtras();
-                        passedtype = data.getString("from");
-                        // Switching on a null String throws, so "from" must be present. Any type
-                        // not listed leaves the four labels unchanged.
+                        passedtype = data.getString("from", "");
+                        // Any type not listed, or none, leaves the four labels unchanged.
                         switch (passedtype) {
                             case "etisalat":
                                 // Each operator reads its own rate and tax pair from the

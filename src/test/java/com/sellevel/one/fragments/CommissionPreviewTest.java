@@ -67,6 +67,17 @@ public class CommissionPreviewTest extends AppTestBase {
         assertPreview(card, R.id.yougetcard, R.id.youhavecard, "108.1", "1.9");
     }
 
+    // Guards screens opened without the operator type: they open and a value leaves the preview blank.
+    @Test
+    public void screensWithoutAnOperatorTypeStillTakeAValue() {
+        SecondDrawermain card = platform(1, "ets", 1);
+        pick(card, R.id.cardvalue, "10");
+        assertPreview(card, R.id.yougetcard, R.id.youhavecard, "", "");
+        SecondDrawermain recharge = platform(0, "ets", 0);
+        enter(recharge, R.id.chargevalue, "100", R.id.phonenum);
+        assertPreview(recharge, R.id.youget, R.id.youhave, "", "");
+    }
+
     // Guards that the panels show only while the setting is "checked".
     @Test
     public void panelsStayHiddenUnlessTheSettingIsOn() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -114,6 +115,35 @@ public class SalesTest extends AppTestBase {
         checkPhoneRules(services, R.id.link_packet, R.id.link_packet_sure, R.id.charge_value, R.id.charge_online);
         assertEquals(1000, server.balance("1001"), 0.001);
         assertTrue(server.operations().isEmpty());
+    }
+
+    // Guards a reply the sale screens cannot use (unknown status, fields missing): the error shows and the screen is free again.
+    @Test
+    public void unusableReplyShowsTheErrorAndFreesEverySaleScreen() throws Exception {
+        Services services = onlineTab(home());
+        replyToAll(200, "{\"status\":2,\"_token\":\"t\"}");
+        SecondDrawermain card = platform(1, "from", "etisalat");
+        pick(card, R.id.cardvalue, "10");
+        sellAndExpectTheLoadError(card, R.id.chargecard, R.id.progressBarcard);
+        SecondDrawermain game = platform(3, "GameKey", 8);
+        pick(game, R.id.current_value, "Points 50");
+        sellAndExpectTheLoadError(game, R.id.chargecard, R.id.progressBarcard);
+        SecondDrawermain recharge = platform(0, "from", "voda");
+        typePhones(recharge, R.id.phonenum, R.id.phonesure, "01012345678");
+        type(recharge, R.id.chargevalue, "50");
+        sellAndExpectTheLoadError(recharge, R.id.charge, R.id.progressBar);
+        typePhones(services, R.id.link_packet, R.id.link_packet_sure, "0225678901");
+        type(services, R.id.charge_value, "20");
+        sellAndExpectTheLoadError(services, R.id.charge_online, R.id.progressBar);
+    }
+
+    private static void sellAndExpectTheLoadError(Activity screen, int button, int progress) {
+        screen.findViewById(button).performClick();
+        confirm();
+        waitFor(() -> "حدث خطأ أثناء التحميل".equals(dialogMessage()));
+        assertTrue(screen.findViewById(button).isEnabled());
+        assertEquals(View.INVISIBLE, screen.findViewById(progress).getVisibility());
+        assertNull(started(screen));
     }
 
     private void checkPhoneRules(Activity screen, int phone, int sure, int value, int charge) {
