@@ -70,9 +70,9 @@ public class PrintQueue {
             if (mBtService == null){
                 mBtService = new BtService(mContext);
             }
-            // When the service is not in state 3 and an address is stored, this call only starts a
+            // When the service is not connected and an address is stored, this call only starts a
             // connect and writes nothing. Queued messages go out on a later print() call.
-            if (mBtService.getState() != 3 &&
+            if (mBtService.getState() != BtService.STATE_CONNECTED &&
                     !TextUtils.isEmpty(AppInfo.btAddress)){
                 BluetoothDevice device = mAdapter.getRemoteDevice(AppInfo.btAddress);
                 // Attempt to connect to the device

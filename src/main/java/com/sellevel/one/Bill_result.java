@@ -99,7 +99,7 @@ public class Bill_result extends Activity implements Runnable {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bill_result);
         final SharedPreferences printer_id;
-        printer_id = getSharedPreferences("Address", 0);
+        printer_id = getSharedPreferences("Address", MODE_PRIVATE);
         boolean connected = printer_id.getBoolean("connected",false);
         bind = (Button) findViewById(R.id.bind_bill);
         bind.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class Bill_result extends Activity implements Runnable {
                 final int pos =bundle.getInt("pos");
                 final String phone =bundle.getString("phone");
                 final SharedPreferences printer_id;
-                printer_id = getSharedPreferences("Address", 0);
+                printer_id = getSharedPreferences("Address", MODE_PRIVATE);
                 final String Device_id = printer_id.getString("mDeviceAddress", null);
                 // Connecting and writing block, so they run on a worker thread. The bill values
                 // are captured as finals before the thread starts.
@@ -185,7 +185,7 @@ public class Bill_result extends Activity implements Runnable {
                                 String transdate = "تاريخ العملية :";
                                 String string_amount =String.valueOf(amount);
                                 String string_pos=String.valueOf(pos);
-                                SharedPreferences prefs = getSharedPreferences("myprefs", 0);
+                                SharedPreferences prefs = getSharedPreferences("myprefs", MODE_PRIVATE);
                                 detect_option = prefs.getString("font", null);
                                 // "small" and a missing preference give the same layout:
                                 // background untitled3, font 12, first row at 200. "big" uses
@@ -241,7 +241,7 @@ public class Bill_result extends Activity implements Runnable {
                             String transdate = "تاريخ العملية :";
                             String string_amount =String.valueOf(amount);
                             String string_pos=String.valueOf(pos);
-                            SharedPreferences prefs = getSharedPreferences("myprefs", 0);
+                            SharedPreferences prefs = getSharedPreferences("myprefs", MODE_PRIVATE);
                             detect_option = prefs.getString("font", null);
                             if(detect_option!= null && detect_option.equals("small")){
                                 Bitmap bitmap2 = defaultdrawTextToBitmap(Bill_result.this, R.drawable.untitled3, servicename, trans, cusname, phonenum, chargeval, service_cost, total_res, posnum, transdate, service, "", customer, phone, string_amount, String.valueOf(fees), String.valueOf(total), string_pos, date, 12, 200);
@@ -298,7 +298,7 @@ public class Bill_result extends Activity implements Runnable {
                 editor.clear().apply();
             }
         });
-        prefs = getSharedPreferences("myprefs", 0);
+        prefs = getSharedPreferences("myprefs", MODE_PRIVATE);
         String checked = prefs.getString("printchek", null);
         // The three printer buttons show only when "printchek" is the string "true". The connected
         // check below runs afterwards and overrides the bind button.
@@ -420,7 +420,7 @@ public class Bill_result extends Activity implements Runnable {
                     // DeviceListActivity returns the chosen address under "DeviceAddress".
                     String mDeviceAddress = mExtra.getString("DeviceAddress");
                     final SharedPreferences printer_id;
-                    printer_id = getSharedPreferences("Address", 0);
+                    printer_id = getSharedPreferences("Address", MODE_PRIVATE);
                     SharedPreferences.Editor editor = printer_id.edit();
                     editor.putString("mDeviceAddress", mDeviceAddress);
                     editor.putBoolean("connected", true);
@@ -548,7 +548,7 @@ public class Bill_result extends Activity implements Runnable {
             Log.d(TAG, "CouldNotConnectToSocket", eConnectException);
             closeSocket(mBluetoothSocket);
             mBluetoothConnectProgressDialog.dismiss();
-            getSharedPreferences("Address", 0).edit().putBoolean("connected", false).apply();
+            getSharedPreferences("Address", MODE_PRIVATE).edit().putBoolean("connected", false).apply();
         }
     }
     @Override

@@ -118,7 +118,7 @@ public class Change_Pass extends AppCompatActivity {
                                 return params;
                             }
                         };
-                        pass_req.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(3*10), 0, 1f));
+                        pass_req.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         queue.add(pass_req);
                     }else{
                         change.setEnabled(true);
@@ -281,7 +281,7 @@ public void clearAll(){
                         ShowError showError=new ShowError(Change_Pass.this,"حدث خطأ أثناء التحميل");
                     }
                 });
-                balncerequst.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(3*10), 0, 1f));
+                balncerequst.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 queue.add(balncerequst);
 
                 return true;

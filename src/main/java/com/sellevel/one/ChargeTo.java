@@ -175,7 +175,7 @@ public class ChargeTo extends AppCompatActivity {
             }
         });
         // 30 second timeout with zero retries, so a timed-out request is not sent again.
-        agent_data.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, 1f)
+        agent_data.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
         queue.add(agent_data);
         agents_list.setEnabled(true);
@@ -250,7 +250,7 @@ public class ChargeTo extends AppCompatActivity {
                                         });
                                         // No retries, so a timed-out charge is never resent
                                         // automatically.
-                                        charge.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, 1f)
+                                        charge.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
                                         );
                                         queue.add(charge);
 
@@ -362,7 +362,7 @@ public class ChargeTo extends AppCompatActivity {
                                 "برجاء التأكد من أتصالك بالأنترنت");
                     }
                 });
-                balncerequst.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, 1f)
+                balncerequst.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
                 );
                 queue.add(balncerequst);
                 return true;

@@ -81,7 +81,7 @@ public class CustomerService extends Activity {
             }
         });
         // 30 second timeout, zero retries.
-        request.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, 1f)
+        request.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
         queue.add(request);
 

@@ -132,11 +132,11 @@ public class Forget_Pass extends Activity {
                     });
 
                     // The timeout is 30 s and there are zero retries, so the request goes out
-                    // exactly once. The 1.0 backoff multiplier has no effect without retries.
+                    // exactly once. The backoff multiplier has no effect without retries.
                     forgetpass.setRetryPolicy(new DefaultRetryPolicy(
                             (int) TimeUnit.SECONDS.toMillis(30),
                             0,
-                            1.0f));
+                            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                     queue.add(forgetpass);
 

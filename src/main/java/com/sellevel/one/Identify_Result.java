@@ -230,7 +230,7 @@ public class Identify_Result extends Activity {
                                     pay.setRetryPolicy(new DefaultRetryPolicy(
                                             (int) TimeUnit.SECONDS.toMillis(30),
                                             0,
-                                            1.0f));
+                                            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                                     queue.add(pay);
 

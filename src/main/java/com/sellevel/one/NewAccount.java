@@ -94,7 +94,7 @@ public class NewAccount extends Activity {
                 ask_new.setRetryPolicy(new DefaultRetryPolicy(
                         (int) TimeUnit.SECONDS.toMillis(30),
                         0,
-                        1.0f));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 queue.add(ask_new);
 

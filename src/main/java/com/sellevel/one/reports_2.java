@@ -72,9 +72,9 @@ public class reports_2 extends AppCompatActivity {
         end = (Button) findViewById(R.id.end_date);
         // The dates are read back from these preference files, under the keys S_Year/S_Month/S_Day
         // and E_Year/E_Month/E_Day, each time a report is requested.
-        starte_date_prefs = getSharedPreferences("Start Date Prefs", 0);
-        end_date_prefs = getSharedPreferences("End Date Prefs", 0);
-        logindata = getSharedPreferences("logindata", 0);
+        starte_date_prefs = getSharedPreferences("Start Date Prefs", MODE_PRIVATE);
+        end_date_prefs = getSharedPreferences("End Date Prefs", MODE_PRIVATE);
+        logindata = getSharedPreferences("logindata", MODE_PRIVATE);
         loadingJson = (ProgressBar)findViewById(R.id.loadingJson);
         showStartDate();
         showEndDate();
@@ -291,7 +291,7 @@ public class reports_2 extends AppCompatActivity {
                 // The menu item stays disabled until a response or error arrives, which blocks
                 // overlapping balance requests.
                 item.setEnabled(false);
-                SharedPreferences passedlogin = getSharedPreferences("logindata",0);
+                SharedPreferences passedlogin = getSharedPreferences("logindata", MODE_PRIVATE);
                 editor=passedlogin.edit();
                 final String _token = passedlogin.getString("token",null);
                 String url = new All_URLs().getBalance();

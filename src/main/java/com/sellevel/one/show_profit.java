@@ -221,9 +221,9 @@ public class show_profit extends AppCompatActivity {
                             }
                         });
 
-                        // 30000 ms timeout, 0 retries and backoff multiplier 1, so the request is
-                        // sent once and the URL with this token is not resent.
-                        reportes_data.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, 1f));
+                        // 30000 ms timeout, 0 retries and the default backoff multiplier, so the request
+                        // is sent once and the URL with this token is not resent.
+                        reportes_data.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         queue.add(reportes_data);
 
                     }else{
@@ -298,8 +298,7 @@ public class show_profit extends AppCompatActivity {
                                 // throws, is caught below and shows no message.
                                 float balance = Float.parseFloat(object.getString("balance"));
 
-                                // Duration 0 equals Snackbar.LENGTH_LONG.
-                                Snackbar.make(getWindow().getDecorView(),"رصيدك الحالي : "+balance,0)
+                                Snackbar.make(getWindow().getDecorView(),"رصيدك الحالي : "+balance,Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
 
                             }else if(status == 0){
@@ -323,7 +322,7 @@ public class show_profit extends AppCompatActivity {
                     }
                 });
 
-                balncerequst.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, 1f));
+                balncerequst.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 queue.add(balncerequst);
 
                 return true;

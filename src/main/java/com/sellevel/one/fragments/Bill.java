@@ -112,7 +112,7 @@ public class Bill  extends Fragment{
     }
 
     private void chargeBTN() {
-        preferences = getActivity().getSharedPreferences("logindata", 0);
+        preferences = getActivity().getSharedPreferences("logindata", Context.MODE_PRIVATE);
         editor = preferences.edit();
         identify.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -225,7 +225,7 @@ public class Card extends Fragment
 
 									// Thirty-second timeout with zero retries, so Volley never
 									// resends this charging GET on its own after a timeout.
-									cardinfo.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30),0, 1f));
+									cardinfo.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 									queue.add(cardinfo);
 
