@@ -44,7 +44,7 @@ import printing.print.PrintQueue;
  */
 public class Initializing extends Activity implements Runnable {
     private ProgressDialog mBluetoothConnectProgressDialog;
-    private android.bluetooth.BluetoothSocket mBluetoothSocket;
+    private BluetoothSocket mBluetoothSocket;
     BluetoothDevice mBluetoothDevice;
     private static final int REQUEST_ENABLE_BT = 2;
     private static final int REQUEST_CONNECT_DEVICE = 1;
@@ -533,10 +533,10 @@ public class Initializing extends Activity implements Runnable {
 
         // getConfig() can return null for formats with no public Config, so ARGB_8888 is the
         // fallback.
-        android.graphics.Bitmap.Config bitmapConfig = bitmap.getConfig();
+        Bitmap.Config bitmapConfig = bitmap.getConfig();
 
         if(bitmapConfig == null)
-            bitmapConfig = android.graphics.Bitmap.Config.ARGB_8888;
+            bitmapConfig = Bitmap.Config.ARGB_8888;
 
 
 

@@ -492,10 +492,10 @@ public class Bill_result extends Activity implements Runnable {
         Resources resources = gContext.getResources();
         float scale = resources.getDisplayMetrics().density;
         Bitmap bitmap = BitmapFactory.decodeResource(resources, gResId);
-        android.graphics.Bitmap.Config bitmapConfig = bitmap.getConfig();
+        Bitmap.Config bitmapConfig = bitmap.getConfig();
         // Some decoded bitmaps report no config; ARGB_8888 is used for the copy in that case.
         if (bitmapConfig == null) {
-            bitmapConfig = android.graphics.Bitmap.Config.ARGB_8888;
+            bitmapConfig = Bitmap.Config.ARGB_8888;
         }
         // decodeResource may return an immutable bitmap, and Canvas needs a mutable one, so a
         // mutable copy is drawn on instead.

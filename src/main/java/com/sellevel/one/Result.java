@@ -618,11 +618,11 @@ public class Result extends Activity implements Runnable {
         float scale = resources.getDisplayMetrics().density;
         Bitmap bitmap = BitmapFactory.decodeResource(resources, gResId);
 
-        android.graphics.Bitmap.Config bitmapConfig = bitmap.getConfig();
+        Bitmap.Config bitmapConfig = bitmap.getConfig();
 
         // getConfig can return null for some decoded formats, so ARGB_8888 is the fallback.
         if(bitmapConfig == null) {
-            bitmapConfig = android.graphics.Bitmap.Config.ARGB_8888;
+            bitmapConfig = Bitmap.Config.ARGB_8888;
         }
 
         // Copied as mutable because Canvas needs a mutable bitmap and decodeResource returns an

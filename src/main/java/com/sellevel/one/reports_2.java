@@ -297,7 +297,7 @@ public class reports_2 extends AppCompatActivity {
                 String url = new All_URLs().getBalance();
                 // The token is appended directly to the balance URL, so that URL must end with the
                 // token parameter.
-                StringRequest balncerequst = new StringRequest(com.android.volley.Request.Method.GET,url+_token,new Response.Listener<String>() {
+                StringRequest balncerequst = new StringRequest(Request.Method.GET,url+_token,new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try{

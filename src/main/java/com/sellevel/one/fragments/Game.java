@@ -323,7 +323,7 @@ public class Game extends Fragment {
                 silkroad = new String[]{"أختر القيمة", "E-Pin 10","E-Pin 50" , "E-Pin 100","E-Pin 300", "E-Pin 500 + 25 EG Bouns", "E-Pin 1000 + 100 EG Bouns", "إالغاء"};
                 // Values are the amounts sent to the server, not the label text. For example,
                 // "E-Pin 500 + 25 EG Bouns" sends 500.0.
-                final float[] equality_silkroad = new float[]{(float) 0.0,(float) 10.0,(float) 50.0,(float) 100.0,(float) 300.0,(float) 500.0,(float) 1000.0,(float) 0.0};
+                final float[] equality_silkroad = new float[]{0.0f,10.0f,50.0f,100.0f,300.0f,500.0f,1000.0f,0.0f};
 
                 ArrayAdapter<String> adapter1 = new ArrayAdapter<>(context, R.layout.custom_spinner2, silkroad);
                 values_spinner.setAdapter(adapter1);
@@ -357,7 +357,7 @@ public class Game extends Fragment {
                 break;
             case 1:
                 setFinal_url(new All_URLs().getCash_voucher());
-                final float[] equality_cashu = new float[]{(float) 0.0,(float) 500.0, (float) 0.0};
+                final float[] equality_cashu = new float[]{0.0f,500.0f, 0.0f};
                 String[] cashu = {"أختر القيمة", "Points 500", "إالغاء"};
                 ArrayAdapter<String> adapter2 = new ArrayAdapter<>(context, R.layout.custom_spinner2, cashu);
                 values_spinner.setAdapter(adapter2);
@@ -389,7 +389,7 @@ public class Game extends Fragment {
                 break;
             case 2:
                 setFinal_url(new All_URLs().getEn_wolfteam());
-                final float[] equality_enwolf = new float[]{(float) 0.0, (float) 5000.0, (float) 10000.0,(float) 0.0};
+                final float[] equality_enwolf = new float[]{0.0f, 5000.0f, 10000.0f,0.0f};
                 String[] enwolf = new String[]{"أختر القيمة", "SoftNyx 5000", "SoftNyx 10000", "إالغاء"};
                 ArrayAdapter<String> adapter3 = new ArrayAdapter<>(context, R.layout.custom_spinner2, enwolf);
                 values_spinner.setAdapter(adapter3);
@@ -420,7 +420,7 @@ public class Game extends Fragment {
                 break;
             case 3:
                 setFinal_url(new All_URLs().getAr_wolfteam());
-                final float[] equality_arwolf = new float[]{(float) 0.00, (float) 5000.00, (float) 10000.00, (float) 0};
+                final float[] equality_arwolf = new float[]{0.0f, 5000.0f, 10000.0f, 0.0f};
                 String[] arwolf = {"أختر القيمة", "SoftNyx 5000", "SoftNyx 10000", "إالغاء"};
 
                 ArrayAdapter<String> adapter4 = new ArrayAdapter<>(context, R.layout.custom_spinner2, arwolf);
@@ -457,7 +457,7 @@ public class Game extends Fragment {
                 setFinal_url(new All_URLs().getKonq_voucher());
                 // The values are the amounts in each label's own unit. For example, "DB 2" sends
                 // 2.0 and "CPS 150" sends 150.0.
-                final float[] equality_conq = new float[]{(float) 0.0, (float) 150.0, (float) 2.0 ,(float) 4.0,(float) 0.0};
+                final float[] equality_conq = new float[]{0.0f, 150.0f, 2.0f ,4.0f,0.0f};
                 String[] conq = {"أختر القيمة", "CPS 150", "DB 2", "DB 4", "إالغاء"};
                 ArrayAdapter<String> adapter5 = new ArrayAdapter<>(context, R.layout.custom_spinner2, conq);
                 values_spinner.setAdapter(adapter5);
@@ -488,7 +488,7 @@ public class Game extends Fragment {
                 break;
             case 5:
                 setFinal_url(new All_URLs().getCross_fire());
-                final float[] equality_cross = new float[]{(float) 0.0, (float) 10000,(float) 0.0};
+                final float[] equality_cross = new float[]{0.0f, 10000.0f,0.0f};
                 String[] crossfire = {"أختر القيمة","ZP 10000","إالغاء"};
                 ArrayAdapter<String> adapter6 = new ArrayAdapter<>(context, R.layout.custom_spinner2, crossfire);
                 values_spinner.setAdapter(adapter6);
@@ -519,7 +519,7 @@ public class Game extends Fragment {
                 break;
             case 6:
                 setFinal_url(new All_URLs().getTahdi_voucher());
-                final float[] equality_tahdi = new float[]{(float) 0.0, (float) 150.0,(float) 475.0,(float) 850.0,(float) 1800.0,(float) 0.0};
+                final float[] equality_tahdi = new float[]{0.0f, 150.0f,475.0f,850.0f,1800.0f,0.0f};
                 String[] tahdi = {"أختر القيمة","Points 150","Points 475","Points 850","Points 1800","إالغاء"};
                 ArrayAdapter<String> adapter7 = new ArrayAdapter<>(context, R.layout.custom_spinner2, tahdi);
                 values_spinner.setAdapter(adapter7);
@@ -551,7 +551,7 @@ public class Game extends Fragment {
                 break;
             case 7:
                 setFinal_url(new All_URLs().getFacebook_voucher());
-                final float[] equality_facebook = new float[]{(float) 0.0, (float) 15.0, (float) 25.0, (float) 50.0, (float) 0.0};
+                final float[] equality_facebook = new float[]{0.0f, 15.0f, 25.0f, 50.0f, 0.0f};
                 String[] facebook = {"أختر القيمة", "15$", "25$", "50$", "إالغاء"};
                 ArrayAdapter<String> adapter8 = new ArrayAdapter<>(context, R.layout.custom_spinner2, facebook);
                 values_spinner.setAdapter(adapter8);
@@ -583,7 +583,7 @@ public class Game extends Fragment {
                 break;
             case 8:
                 setFinal_url(new All_URLs().getOnecard_voucher());
-                final float[] equality_onecard = new float[]{(float) 0.0, (float) 10.0, (float) 20.0, (float) 50.0, (float) 100, (float) 200, (float) 500, (float) 0};
+                final float[] equality_onecard = new float[]{0.0f, 10.0f, 20.0f, 50.0f, 100.0f, 200.0f, 500.0f, 0.0f};
                 String[] onecard = {"أختر القيمة", "Points 10", "Points 20", "Points 50", "Points 100", "Point 200", "Point 500", "إالغاء"};
                 ArrayAdapter<String> adapter9 = new ArrayAdapter<>(context, R.layout.custom_spinner2, onecard);
                 values_spinner.setAdapter(adapter9);

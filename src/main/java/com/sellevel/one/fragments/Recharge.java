@@ -224,7 +224,7 @@ public class Recharge extends Fragment {
                                             // A 30 second timeout with zero retries means Volley
                                             // never resends this GET by itself, so one
                                             // confirmation produces at most one charge request.
-                                            chargereq.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                            chargereq.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                             queue.add(chargereq);
 
                                         }
@@ -341,7 +341,7 @@ public class Recharge extends Fragment {
                 View view = getActivity().getCurrentFocus();
                 if (view != null)
                 {
-                    InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 return true;
