@@ -32,9 +32,7 @@ public class evlevo_adapter extends RecyclerView.Adapter<evlevo_adapter.evlevo_v
         View row = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.qustion_raw, parent, false);
 
-        final evlevo_adapter.evlevo_viewHolder holder = new  evlevo_adapter.evlevo_viewHolder(row);
-
-        return  holder;
+        return new evlevo_viewHolder(row);
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -31,7 +30,6 @@ import com.sellevel.one.R;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Set;
 import java.util.UUID;
 
@@ -393,12 +391,7 @@ public class Initializing extends Activity implements Runnable {
 
           byte[] bitbuf = pg.printDraw();
 
-          ArrayList<byte[]> printBytes = new ArrayList<byte[]>();
-          printBytes.add(new byte[]{0x1b, 0x40});
-          printBytes.add(new byte[]{ 0x0a});
-          printBytes.add(bitbuf);
           Log.e("BtService", "image bytes size is :" + bitbuf.length);
-          printBytes.add(new byte[]{0x0a});
 
           // The same bytes also go into the shared PrintQueue, besides being returned for the
           // caller to write to the socket itself.
@@ -552,8 +545,6 @@ public class Initializing extends Activity implements Runnable {
         // Text size is scaled by display density: font 12 at density 2.0 gives 24 px, font 25
         // gives 50 px. Coordinates are not scaled.
         paint.setTextSize((int) (font * scale));
-        Rect bounds1 = new Rect();
-        paint.getTextBounds(gText1t, 0, gText1t.length(), bounds1);
 
         int x2=0;
         int x = 200;

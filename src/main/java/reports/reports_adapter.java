@@ -48,8 +48,7 @@ public class reports_adapter extends RecyclerView.Adapter<reports_adapter.report
     @Override
     public reports_viewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.report_raw, parent, false);
-        reports_viewHolder holder = new reports_viewHolder(row);
-        return holder;
+        return new reports_viewHolder(row);
     }
 
     @Override

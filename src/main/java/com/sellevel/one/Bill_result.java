@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,8 +29,6 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -369,12 +366,7 @@ public class Bill_result extends Activity implements Runnable {
             bitmap.recycle();
         }
         byte[] bt = pg.printDraw();
-        List<byte[]> list = new ArrayList<byte[]>();
-        list.add(new byte[] { 27, 64 });
-        list.add(new byte[] { 10 });
-        list.add(bt);
         Log.e("BtService", "image bytes size is :" + bt.length);
-        list.add(new byte[] { 10 });
         PrintQueue mPrintQueue = PrintQueue
                 .getQueue(getApplicationContext());
         mPrintQueue.add(bt);
@@ -504,8 +496,6 @@ public class Bill_result extends Activity implements Runnable {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.rgb(61, 61, 61));
         paint.setTextSize((int) (font * scale));
-        Rect bounds1 = new Rect();
-        paint.getTextBounds(gText1t, 0, gText1t.length(), bounds1);
         int x = 250;
         int y = height;
         canvas.drawText(gText1t, x, y, paint);

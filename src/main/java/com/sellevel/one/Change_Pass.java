@@ -98,14 +98,14 @@ public class Change_Pass extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     change.setEnabled(true);
-                                    ShowError showError=new ShowError(Change_Pass.this,"حدث خطأ أثناء التحميل");
+                                    new ShowError(Change_Pass.this,"حدث خطأ أثناء التحميل");
                                 }
                             }
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 change.setEnabled(true);
-                                ShowError showError=new ShowError(Change_Pass.this,"حدث خطأ أثناء التحميل");
+                                new ShowError(Change_Pass.this,"حدث خطأ أثناء التحميل");
                             }
                         }) {
                             @Override
@@ -264,21 +264,21 @@ public void clearAll(){
                                 snackbar.show();
 
                             }else if(status==0){
-                                ShowError showError=new ShowError(Change_Pass.this,"تم إيقاف الخدمات , اتصال الانترنت غير مستقر");
+                                new ShowError(Change_Pass.this,"تم إيقاف الخدمات , اتصال الانترنت غير مستقر");
                                 signout signout=new signout(Change_Pass.this);
                                 signout.SignOut();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             item.setEnabled(true);
-                            ShowError showError=new ShowError(Change_Pass.this,"حدث خطأ أثناء التحميل");
+                            new ShowError(Change_Pass.this,"حدث خطأ أثناء التحميل");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         item.setEnabled(true);
-                        ShowError showError=new ShowError(Change_Pass.this,"حدث خطأ أثناء التحميل");
+                        new ShowError(Change_Pass.this,"حدث خطأ أثناء التحميل");
                     }
                 });
                 balncerequst.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,7 +29,6 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Set;
 import java.util.UUID;
 
@@ -169,7 +167,6 @@ public class Final_Result extends Activity implements Runnable {
                 // otherwise. The extras are read again at click time, and the printed fields come
                 // only from here.
                 Bundle bundle = getIntent().getExtras();
-                bundle.getString("Title");
                 String service = bundle.getString("service");
                 String transaction = bundle.getString("transaction");
                 String date = bundle.getString("date");
@@ -339,7 +336,6 @@ public class Final_Result extends Activity implements Runnable {
         // Fills the on-screen receipt from the same extras. The total and added_tax extras are not
         // shown here.
         Bundle bundle = getIntent().getExtras();
-        bundle.getString("Title");
         String service = bundle.getString("service");
         String transaction = bundle.getString("transaction");
         String date = bundle.getString("date");
@@ -433,13 +429,7 @@ public class Final_Result extends Activity implements Runnable {
             bitmap.recycle();
         }
         byte[] bytes = printPic.printDraw();
-        ArrayList<byte[]> printBytes = new ArrayList<byte[]>();
-        printBytes
-                .add(new byte[] { 27, 64 });
-        printBytes.add(new byte[] { 0x0a });
-        printBytes.add(bytes);
         Log.e("BtService", "image bytes size is :" + bytes.length);
-        printBytes.add(new byte[] { 0x0a });
 
         PrintQueue.getQueue(getApplicationContext()).add(bytes);
         return bytes;
@@ -591,8 +581,6 @@ public class Final_Result extends Activity implements Runnable {
         // text size in pixels
         paint.setTextSize((int) (font * scale));
 
-        Rect bounds1 = new Rect();
-        paint.getTextBounds(gText1t, 0, gText1t.length(), bounds1);
         // labels on the right, values on the left
         int x3=250;
         int row_gap=50;

@@ -120,14 +120,14 @@ public class Forget_Pass extends Activity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                ShowError err = new ShowError(Forget_Pass.this,"برجاء التأكد من أتصالك بالأنترنت");
+                                new ShowError(Forget_Pass.this,"برجاء التأكد من أتصالك بالأنترنت");
                             }
 
                         }
                     }, new Response.ErrorListener() {
                         public void onErrorResponse(VolleyError error) {
                             requst.setEnabled(true);
-                            ShowError err = new ShowError(Forget_Pass.this,"برجاء التأكد من أتصالك بالأنترنت");
+                            new ShowError(Forget_Pass.this,"برجاء التأكد من أتصالك بالأنترنت");
                         }
                     });
 

@@ -213,14 +213,14 @@ public class Identify_Result extends Activity {
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
-                                                ShowError err = new ShowError(Identify_Result.this,"حدث خطأ أثناء التحميل");
+                                                new ShowError(Identify_Result.this,"حدث خطأ أثناء التحميل");
                                                 charge.setEnabled(true);
                                             }
 
                                         }
                                     }, new Response.ErrorListener() {
                                         public void onErrorResponse(VolleyError error) {
-                                            ShowError err = new ShowError(Identify_Result.this,"حدث خطأ أثناء التحميل");
+                                            new ShowError(Identify_Result.this,"حدث خطأ أثناء التحميل");
                                             charge.setEnabled(true);
                                         }
                                     });

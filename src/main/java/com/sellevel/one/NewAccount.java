@@ -78,14 +78,14 @@ public class NewAccount extends Activity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             requst.setEnabled(true);
-                            ShowError err = new ShowError(NewAccount.this,"لم يتم إرسال طلبك برجاء المحالولة لاحقا");
+                            new ShowError(NewAccount.this,"لم يتم إرسال طلبك برجاء المحالولة لاحقا");
                         }
 
                     }
                 }, new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
                         requst.setEnabled(true);
-                        ShowError err = new ShowError(NewAccount.this,"لم يتم إرسال طلبك برجاء المحالولة لاحقا");
+                        new ShowError(NewAccount.this,"لم يتم إرسال طلبك برجاء المحالولة لاحقا");
                     }
                 });
 

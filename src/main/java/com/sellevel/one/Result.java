@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,7 +29,6 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Set;
 import java.util.UUID;
 
@@ -155,19 +153,14 @@ public class Result extends Activity implements Runnable {
                 String _transaction = passedData.getString("transaction");
                 String _charge_code = passedData.getString("charge_code");
                 String _short_code = passedData.getString("short_code");
-                // The long code is read but never placed on the receipt. The seventh row is passed
-                // as "" for both its label and its value.
-                passedData.getString("long_code");
+                // The long code is never placed on the receipt. The seventh row is passed as ""
+                // for both its label and its value.
                 String _serial = passedData.getString("serial");
                 int pos = passedData.getInt("pos");
                 String date = passedData.getString("date");
 
                 SharedPreferences printer_id = getSharedPreferences("Address", Context.MODE_PRIVATE);
-                final String Address = printer_id.getString("mDeviceAddress", null);
-
-
-                // Final copy so the anonymous thread can read the address.
-                final String Device_id = Address;
+                final String Device_id = printer_id.getString("mDeviceAddress", null);
                 Thread t = new Thread() {
 
                     public void run() {
@@ -519,15 +512,8 @@ public class Result extends Activity implements Runnable {
             bitmap.recycle();
         }
         byte[] bytes = pg.printDraw();
-        ArrayList<byte[]> list = new ArrayList<>();
-        // ESC @ (initialize printer)
-        list.add(new byte[]{27, 64});
-        list.add(new byte[]{10});
-        list.add(bytes);
         Log.e("BtService", "image bytes size is :" + bytes.length);
-        list.add(new byte[]{10});
         PrintQueue.getQueue(getApplicationContext()).add(bytes);
-        // Returns the image bytes alone, without the ESC @ and line-feed entries held in the list.
         return bytes;
     }
 
@@ -633,15 +619,6 @@ public class Result extends Activity implements Runnable {
         paint.setColor(Color.rgb(61, 61, 61));
         paint.setTextSize((int) (font * scale));
 
-        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint2.setColor(Color.rgb(61, 61, 61));
-        paint2.setTextSize((int) (font * scale));
-
-        Rect bounds1 = new Rect();
-
-
-        paint.getTextBounds(gText1t, 0, gText1t.length(), bounds1);
-
         // Labels on the right column, values on the left, one row every 50px
         canvas.drawText(gText1t, 235, height, paint);
         canvas.drawText(gText2t, 235, height+50, paint);
@@ -663,8 +640,7 @@ public class Result extends Activity implements Runnable {
         canvas.drawText(gText1v, 0, height, paint);
         canvas.drawText(gText2v, 0, height+50, paint);
         canvas.drawText(gText3v, 0, height+50*2, paint);
-        // paint2 has the same color and size as paint.
-        canvas.drawText(gText4v, 0, height+50*3, paint2);
+        canvas.drawText(gText4v, 0, height+50*3, paint);
         canvas.drawText(gText5v, 0, height+50*4, paint);
         canvas.drawText(gText6v, 0, height+50*5, paint);
         canvas.drawText(gText7v, 0, height+50*6, paint);

@@ -189,8 +189,6 @@ public class Card extends Fragment
 													result.putExtra("serial", serial_number);
 													result.putExtra("added_tax",added_tax);
 													result.putExtra("total",total);
-													result.putExtra("added_tax",added_tax);
-													result.putExtra("total",total);
 													result.putExtra("pos",pos);
 													result.putExtra("date",date);
 

@@ -630,8 +630,6 @@ public class Game extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         SharedPreferences passedlogin = context.getSharedPreferences("logindata", Context.MODE_PRIVATE);
-
-        passedlogin.getString("token", null);
         // Shows the balance last stored in "logindata", defaulting to 0 when absent. It is not
         // refetched here.
         float balance = passedlogin.getFloat("balance", 0);

@@ -294,7 +294,7 @@ public class OnlineFragment extends Fragment {
                     urbenifit = rootview.findViewById(R.id.youhave);
                     // An empty amount shows an error instead of a preview.
                     if (amount != null && amount.length() > 0) {
-                        float parsedval, parsedresult, persentval, result, percent;
+                        float parsedval, result, percent;
                         float new_comission;
                         parsedval = Float.parseFloat(amount.getText().toString());
                         new_comission = get_comissions.getFloat("value1", 0);
@@ -304,19 +304,15 @@ public class OnlineFragment extends Fragment {
                         if (new_comission == 0) {
                             percent = (2 * parsedval) / 100;
                             result = parsedval - percent;
-                            parsedresult = result;
-                            persentval = percent;
-                            min.setText("سيتم خصم : " + String.valueOf(parsedresult));
-                            urbenifit.setText("عمولتك : " + String.valueOf(persentval));
+                            min.setText("سيتم خصم : " + result);
+                            urbenifit.setText("عمولتك : " + percent);
                         } else {
                             // With a stored 3.5, an amount of 100 gives commission 3.5 and
                             // deduction 96.5.
                             percent = (parsedval * new_comission) / 100;
                             result = parsedval - percent;
-                            parsedresult = result;
-                            persentval = percent;
-                            min.setText("سيتم خصم : " + String.valueOf(parsedresult));
-                            urbenifit.setText("عمولتك : " + String.valueOf(persentval));
+                            min.setText("سيتم خصم : " + result);
+                            urbenifit.setText("عمولتك : " + percent);
                         }
                     } else {
                         new ShowError(context, "يجب إدخال قيمة لحساب الفائدة");

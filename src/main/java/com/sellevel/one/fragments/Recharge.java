@@ -201,13 +201,13 @@ public class Recharge extends Fragment {
                                                                     startActivity(result);
                                                                 } else {
                                                                     String msg = object.getString("msg");
-                                                                    ShowError error = new ShowError(context, msg);
+                                                                    new ShowError(context, msg);
                                                                     loadbar.setVisibility(View.INVISIBLE);
                                                                     charge.setEnabled(true);
                                                                 }
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
-                                                                ShowError error1 = new ShowError(context, "حدث خطأ أثناء التحميل");
+                                                                new ShowError(context, "حدث خطأ أثناء التحميل");
                                                                 loadbar.setVisibility(View.INVISIBLE);
                                                                 charge.setEnabled(true);
                                                             }
@@ -215,7 +215,7 @@ public class Recharge extends Fragment {
                                                     }, new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
-                                                    ShowError error1 = new ShowError(context, "حدث خطأ أثناء التحميل");
+                                                    new ShowError(context, "حدث خطأ أثناء التحميل");
                                                     loadbar.setVisibility(View.INVISIBLE);
                                                     charge.setEnabled(true);
                                                 }
@@ -239,7 +239,7 @@ public class Recharge extends Fragment {
                         } else {
                             loadbar.setVisibility(View.INVISIBLE);
                             charge.setEnabled(true);
-                            ShowError showError = new ShowError(context, "برجاء إدخال قيمة الشحن");
+                            new ShowError(context, "برجاء إدخال قيمة الشحن");
                         }
                     }
 
@@ -524,7 +524,7 @@ public class Recharge extends Fragment {
 
                     else
                     {
-                        ShowError showError = new ShowError(context, "يجب إدخال قيمة لحساب الفائدة");
+                        new ShowError(context, "يجب إدخال قيمة لحساب الفائدة");
                     }
 
                 }
