@@ -187,8 +187,8 @@ public class Initializing extends Activity implements Runnable {
                                         os.write(bitmapdata);
                                         // Printed after the image as plain text: spaces, a newline
                                         // and a row of asterisks as a separator.
-                                        String Size = "                   \n*********************";
-                                        os.write(Size.getBytes());
+                                        String separator = "                   \n*********************";
+                                        os.write(separator.getBytes());
 
                                     } else if (detect_option.equals("big")) {
                                         bitmap2 = defaultdrawTextToBitmap(Initializing.this, R.drawable.untitled11, servicename, trans, cusname, phonenum, chargeval, transdate, type, title, body, client, price, opdate, 25, 150);
@@ -196,8 +196,8 @@ public class Initializing extends Activity implements Runnable {
                                         byte[] bitmapdata = getBytes(bitmap2);
 
                                         os.write(bitmapdata);
-                                        String Size = "                   \n*********************";
-                                        os.write(Size.getBytes());
+                                        String separator = "                   \n*********************";
+                                        os.write(separator.getBytes());
                                     }
                                 }
                                 if (detect_option == null) {
@@ -207,8 +207,8 @@ public class Initializing extends Activity implements Runnable {
                                     byte[] bitmapdata = getBytes(bitmap2);
 
                                     os.write(bitmapdata);
-                                    String Size = "                   \n*********************";
-                                    os.write(Size.getBytes());
+                                    String separator = "                   \n*********************";
+                                    os.write(separator.getBytes());
                                 }
                             } catch (Exception e) {
                             Log.e("Main", "Exe ", e);
@@ -252,8 +252,8 @@ public class Initializing extends Activity implements Runnable {
                                     byte[] bitmapdata = getBytes(bitmap2);
 
                                     os.write(bitmapdata);
-                                    String Size = "                   \n*********************";
-                                    os.write(Size.getBytes());
+                                    String separator = "                   \n*********************";
+                                    os.write(separator.getBytes());
 
                                 } else if (detect_option.equals("big")) {
                                     bitmap2 = defaultdrawTextToBitmap(Initializing.this, R.drawable.untitled11, servicename, trans, cusname, phonenum, chargeval, transdate, type, title, body, client, price, opdate, 25, 150);
@@ -261,8 +261,8 @@ public class Initializing extends Activity implements Runnable {
                                     byte[] bitmapdata = getBytes(bitmap2);
 
                                    os.write(bitmapdata);
-                                    String Size = "                   \n*********************";
-                                   os.write(Size.getBytes());
+                                    String separator = "                   \n*********************";
+                                   os.write(separator.getBytes());
                                 }
                             }
                             if (detect_option == null) {
@@ -272,8 +272,8 @@ public class Initializing extends Activity implements Runnable {
                                 byte[] bitmapdata = getBytes(bitmap2);
 
                               os.write(bitmapdata);
-                                String Size = "                   \n*********************";
-                               os.write(Size.getBytes());
+                                String separator = "                   \n*********************";
+                               os.write(separator.getBytes());
                             }
 						} catch (Exception e) {
 							// Toasts must be shown on the UI thread

@@ -192,22 +192,22 @@ public class Bill_result extends Activity implements Runnable {
                                     Bitmap bitmap2 = defaultdrawTextToBitmap(Bill_result.this, R.drawable.untitled3, servicename, trans, cusname, phonenum, chargeval, service_cost, total_res, posnum, transdate, service, "", customer, phone, string_amount, String.valueOf(fees), String.valueOf(total), string_pos, date, 12, 200);
                                     byte[] bytes = getBytes(bitmap2);
                                     os.write(bytes);
-                                    String Size = "                   \n*********************";
-                                    os.write(Size.getBytes());
+                                    String separator = "                   \n*********************";
+                                    os.write(separator.getBytes());
                                 }
                                 else if (detect_option!= null && detect_option.equals("big")){
                                     Bitmap bitmap2 = defaultdrawTextToBitmap(Bill_result.this, R.drawable.untitled31, servicename, trans, cusname, phonenum, chargeval, service_cost, total_res, posnum, transdate, service, "", customer, phone, string_amount, String.valueOf(fees), String.valueOf(total), string_pos, date, 25, 150);
                                     byte[] bytes = getBytes(bitmap2);
                                     os.write(bytes);
-                                    String Size = "                   \n*********************";
-                                    os.write(Size.getBytes());
+                                    String separator = "                   \n*********************";
+                                    os.write(separator.getBytes());
                                 }
                                 else if(detect_option == null){
                                     Bitmap bitmap2 = defaultdrawTextToBitmap(Bill_result.this, R.drawable.untitled3, servicename, trans, cusname, phonenum, chargeval, service_cost, total_res, posnum, transdate, service, "", customer, phone, string_amount, String.valueOf(fees), String.valueOf(total), string_pos, date, 12, 200);
                                     byte[] bytes = getBytes(bitmap2);
                                     os.write(bytes);
-                                    String Size = "                   \n*********************";
-                                    os.write(Size.getBytes());
+                                    String separator = "                   \n*********************";
+                                    os.write(separator.getBytes());
                                 }
 
                             } catch (Exception e) {
@@ -244,23 +244,23 @@ public class Bill_result extends Activity implements Runnable {
                                 Bitmap bitmap2 = defaultdrawTextToBitmap(Bill_result.this, R.drawable.untitled3, servicename, trans, cusname, phonenum, chargeval, service_cost, total_res, posnum, transdate, service, "", customer, phone, string_amount, String.valueOf(fees), String.valueOf(total), string_pos, date, 12, 200);
                                 byte[] bytes = getBytes(bitmap2);
                                 os.write(bytes);
-                                String Size = "                   \n*********************";
-                                os.write(Size.getBytes());
+                                String separator = "                   \n*********************";
+                                os.write(separator.getBytes());
 
                             }
                             else if (detect_option!= null && detect_option.equals("big")){
                                 Bitmap bitmap2 = defaultdrawTextToBitmap(Bill_result.this, R.drawable.untitled31, servicename, trans, cusname, phonenum, chargeval, service_cost, total_res, posnum, transdate, service, "", customer, phone, string_amount, String.valueOf(fees), String.valueOf(total), string_pos, date, 25, 150);
                                 byte[] bytes = getBytes(bitmap2);
                                 os.write(bytes);
-                                String Size = "                   \n*********************";
-                                os.write(Size.getBytes());
+                                String separator = "                   \n*********************";
+                                os.write(separator.getBytes());
                             }
                             else if(detect_option == null){
                                 Bitmap bitmap2 = defaultdrawTextToBitmap(Bill_result.this, R.drawable.untitled3, servicename, trans, cusname, phonenum, chargeval, service_cost, total_res, posnum, transdate, service, "", customer, phone, string_amount, String.valueOf(fees), String.valueOf(total), string_pos, date, 12, 200);
                                 byte[] bytes = getBytes(bitmap2);
                                 os.write(bytes);
-                                String Size = "                   \n*********************";
-                                os.write(Size.getBytes());
+                                String separator = "                   \n*********************";
+                                os.write(separator.getBytes());
                             }
 
                         } catch (Exception e) {

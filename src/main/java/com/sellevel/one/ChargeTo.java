@@ -147,17 +147,17 @@ public class ChargeTo extends AppCompatActivity {
                             editor.apply();
                             JSONArray array = response.getJSONArray("users");
                             for (int i = 0; i < array.length(); i++) {
-                                StringBuilder debuged_name = new StringBuilder();
+                                StringBuilder agent_entry = new StringBuilder();
                                 JSONObject agent_datailes = array.getJSONObject(i);
                                 // The id must stay first and be followed by whitespace: the item
                                 // click reads it back with Scanner.nextInt. For example, "42 | ...
                                 // | name" yields 42.
-                                debuged_name.append(agent_datailes.getString("id"));
-                                debuged_name.append(" | ");
-                                debuged_name.append(agents_type[agent_datailes.getInt("user_type")]);
-                                debuged_name.append(" | ");
-                                debuged_name.append(agent_datailes.getString("full_name"));
-                                agent_built_name.add(debuged_name);
+                                agent_entry.append(agent_datailes.getString("id"));
+                                agent_entry.append(" | ");
+                                agent_entry.append(agents_type[agent_datailes.getInt("user_type")]);
+                                agent_entry.append(" | ");
+                                agent_entry.append(agent_datailes.getString("full_name"));
+                                agent_built_name.add(agent_entry);
                             }
                             received_balance = Float.parseFloat(response.getString("balance"));
                             adapter = new ArrayAdapter<>(ChargeTo.this, R.layout.agent_item, R.id.agent_item, agent_built_name);

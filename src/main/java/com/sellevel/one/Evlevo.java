@@ -73,10 +73,10 @@ public class Evlevo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.evlevo_activity);
         queue = Volley.newRequestQueue(this);
-        RelativeLayout loginactivity = (RelativeLayout)findViewById(R.id.evlevo_layout);
+        RelativeLayout evlevoactivity = (RelativeLayout)findViewById(R.id.evlevo_layout);
         // Tapping the background hides the keyboard for whichever field has focus. Returning true
         // consumes the touch.
-        loginactivity.setOnTouchListener(new View.OnTouchListener() {
+        evlevoactivity.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 View view = getCurrentFocus();
                 if (view != null) {

@@ -234,8 +234,8 @@ public class Final_Result extends Activity implements Runnable {
                                     // Separator after the image: spaces, a line feed, then a row
                                     // of asterisks. All of it is ASCII, so the default charset
                                     // from getBytes() doesn't change the output.
-                                    String Size = "                   \n*********************";
-                                    os.write(Size.getBytes());
+                                    String separator = "                   \n*********************";
+                                    os.write(separator.getBytes());
                                 }
                                 else if( detect_option!=null && detect_option.equals("big"))
                                 {
@@ -244,8 +244,8 @@ public class Final_Result extends Activity implements Runnable {
                                             string_amount, string_tax, string_total, string_pos, date,25,150);
                                     byte[] bytes = getBytes(bitmap2);
                                     os.write(bytes);
-                                    String Size = "                   \n*********************";
-                                    os.write(Size.getBytes());
+                                    String separator = "                   \n*********************";
+                                    os.write(separator.getBytes());
                                 }
                                 else if( detect_option==null)
                                 {
@@ -254,8 +254,8 @@ public class Final_Result extends Activity implements Runnable {
                                             string_amount, string_tax, string_total, string_pos, date,12,200);
                                     byte[] bytes = getBytes(bitmap2);
                                     os.write(bytes);
-                                    String Size = "                   \n*********************";
-                                    os.write(Size.getBytes());
+                                    String separator = "                   \n*********************";
+                                    os.write(separator.getBytes());
                                 }
                             } catch (Exception e) {
                                 Log.e("Main", "Exe ", e);
@@ -297,8 +297,8 @@ public class Final_Result extends Activity implements Runnable {
                                         string_amount, string_tax, string_total, string_pos, date,12,200);
                                 byte[] bytes = getBytes(bitmap2);
                                 os.write(bytes);
-                                String Size = "                   \n*********************";
-                                os.write(Size.getBytes());
+                                String separator = "                   \n*********************";
+                                os.write(separator.getBytes());
                             }
                             else if( detect_option!=null && detect_option.equals("big"))
                             {
@@ -307,8 +307,8 @@ public class Final_Result extends Activity implements Runnable {
                                         string_amount, string_tax, string_total, string_pos, date,25,150);
                                 byte[] bytes = getBytes(bitmap2);
                                 os.write(bytes);
-                                String Size = "                   \n*********************";
-                                os.write(Size.getBytes());
+                                String separator = "                   \n*********************";
+                                os.write(separator.getBytes());
                             }
                             else if( detect_option==null)
                             {
@@ -317,8 +317,8 @@ public class Final_Result extends Activity implements Runnable {
                                         string_amount, string_tax, string_total, string_pos, date,12,200);
                                 byte[] bytes = getBytes(bitmap2);
                                 os.write(bytes);
-                                String Size = "                   \n*********************";
-                                os.write(Size.getBytes());
+                                String separator = "                   \n*********************";
+                                os.write(separator.getBytes());
                             }
                         } catch (Exception e) {
                             Log.e("Main", "Exe ", e);

@@ -54,9 +54,9 @@ public class Forget_Pass extends Activity {
         phoneNUM = (EditText) findViewById(R.id.forgetphone);
         nationalID = (EditText) findViewById(R.id.socialnum);
         //getting the main layout of this activity
-        RelativeLayout loginactivity = (RelativeLayout) findViewById(R.id.forget_layout);
+        RelativeLayout forgetactivity = (RelativeLayout) findViewById(R.id.forget_layout);
         //code that hide the keyboard when any touch occurs on any location on the screen
-        loginactivity.setOnTouchListener(new View.OnTouchListener() {
+        forgetactivity.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {

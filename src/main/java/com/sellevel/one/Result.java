@@ -220,8 +220,8 @@ public class Result extends Activity implements Runnable {
                                     os.write(bytes);
                                 // Plain text sent after the image in the platform default charset,
                                 // to mark the end of the receipt and feed paper past it.
-                                String Size="                   \n*********************";
-                                os.write(Size.getBytes());
+                                String separator="                   \n*********************";
+                                os.write(separator.getBytes());
 
 
                                 } else if (detect_option != null && detect_option.equals("big")) {
@@ -234,8 +234,8 @@ public class Result extends Activity implements Runnable {
                                             25, 150);
                                     byte[] bytes = getBytes(bitmap2);
                                     os.write(bytes);
-                                    String Size = "                   \n*********************";
-                                    os.write(Size.getBytes());
+                                    String separator = "                   \n*********************";
+                                    os.write(separator.getBytes());
 
                                 } else if (detect_option == null) {
                                         Bitmap bitmap2 = defaultdrawTextToBitmap(Result.this, R.drawable.untitled4,
@@ -247,8 +247,8 @@ public class Result extends Activity implements Runnable {
                                                 12, 200);
                                         byte[] bytes = getBytes(bitmap2);
                                         os.write(bytes);
-                                        String Size = "                   \n*********************";
-                                        os.write(Size.getBytes());
+                                        String separator = "                   \n*********************";
+                                        os.write(separator.getBytes());
 
 
                                 }
@@ -304,8 +304,8 @@ public class Result extends Activity implements Runnable {
                                             12, 200);
                                     byte[] bytes = getBytes(bitmap2);
                                     os.write(bytes);
-                                   String  Size="                   \n*********************";
-                                    os.write(Size.getBytes());
+                                   String  separator="                   \n*********************";
+                                    os.write(separator.getBytes());
 
 
                             }else
@@ -319,8 +319,8 @@ public class Result extends Activity implements Runnable {
                                         25, 150);
                                 byte[] bytes = getBytes(bitmap2);
                                 os.write(bytes);
-                                String  Size="                   \n*********************";
-                                os.write(Size.getBytes());
+                                String  separator="                   \n*********************";
+                                os.write(separator.getBytes());
                             }else
                                 if (detect_option == null) {
                                     Bitmap bitmap2 = defaultdrawTextToBitmap(Result.this, R.drawable.untitled4,
@@ -332,8 +332,8 @@ public class Result extends Activity implements Runnable {
                                             12, 200);
                                     byte[] bytes = getBytes(bitmap2);
                                     os.write(bytes);
-                                    String Size="                   \n*********************";
-                                    os.write(Size.getBytes());
+                                    String separator="                   \n*********************";
+                                    os.write(separator.getBytes());
                                 }
 
                         } catch (Exception e) {

@@ -95,10 +95,10 @@ public class Bill  extends Fragment{
     }
 
     private void hideKeypad() {
-        RelativeLayout loginactivity = (RelativeLayout) rootview.findViewById(R.id.bill_activity);
+        RelativeLayout billactivity = (RelativeLayout) rootview.findViewById(R.id.bill_activity);
         // Returning true consumes background touches, so tapping outside a field only hides the
         // keyboard.
-        loginactivity.setOnTouchListener(new View.OnTouchListener() {
+        billactivity.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 View view = getActivity().getCurrentFocus();

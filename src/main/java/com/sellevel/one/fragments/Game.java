@@ -116,11 +116,11 @@ public class Game extends Fragment {
     }
 
     private void hideKeypad() {
-        RelativeLayout loginactivity = (RelativeLayout)rootview.findViewById(R.id.game_activity);
+        RelativeLayout gameactivity = (RelativeLayout)rootview.findViewById(R.id.game_activity);
         // Touching empty space on the screen hides the soft keyboard of the focused view.
         // Returning true consumes the touch, so the layout keeps receiving the rest of the
         // gesture.
-        loginactivity.setOnTouchListener(new View.OnTouchListener() {
+        gameactivity.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 View view = getActivity().getCurrentFocus();

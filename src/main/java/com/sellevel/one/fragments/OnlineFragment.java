@@ -83,8 +83,8 @@ public class OnlineFragment extends Fragment {
             bill_layout.setVisibility(View.GONE);
         }
         //=============hide keyboard from main fragment========================
-        RelativeLayout loginactivity = rootview.findViewById(R.id.online_activity);
-        loginactivity.setOnTouchListener(new View.OnTouchListener() {
+        RelativeLayout onlineactivity = rootview.findViewById(R.id.online_activity);
+        onlineactivity.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 View view = getActivity().getCurrentFocus();

@@ -439,9 +439,9 @@ public class Recharge extends Fragment {
                                 }
                                 break;
                             case "mobinil":
-                                float new_comission3 = get_comissions.getFloat("value5", 0);
-                                float add_tax4 = get_comissions.getFloat("tax5", 0);
-                                if (new_comission3 == 0) {
+                                float new_comission5 = get_comissions.getFloat("value5", 0);
+                                float add_tax5 = get_comissions.getFloat("tax5", 0);
+                                if (new_comission5 == 0) {
                                     float percent = (1.8f * parsedval) / 100;
                                     float added = parsedval * 0.1f;
                                     float total = parsedval + added;
@@ -453,21 +453,21 @@ public class Recharge extends Fragment {
                                     added_value.setText("القيمة المضافة :" + added);
                                     total_value.setText("القيمة المستحقة :" + total);
                                 } else {
-                                    float percent = (parsedval * new_comission3) / 100;
-                                    float total = parsedval + add_tax4;
+                                    float percent = (parsedval * new_comission5) / 100;
+                                    float total = parsedval + add_tax5;
                                     float result = total - percent;
                                     String parsedresult = String.valueOf(result);
                                     String persentval = String.valueOf(percent);
                                     min.setText("سيتم خصم : " + parsedresult);
                                     urbenifit.setText("عمولتك : " + persentval);
-                                    added_value.setText("القيمة المضافة :" + add_tax4);
+                                    added_value.setText("القيمة المضافة :" + add_tax5);
                                     total_value.setText("القيمة المستحقة :" + total);
                                 }
                                 break;
                             case "voda":
-                                float new_comission1 = get_comissions.getFloat("value7", 0);
-                                float add_tax2 = get_comissions.getFloat("tax7", 0);
-                                if (new_comission1 == 0) {
+                                float new_comission7 = get_comissions.getFloat("value7", 0);
+                                float add_tax7 = get_comissions.getFloat("tax7", 0);
+                                if (new_comission7 == 0) {
                                     float percent = (1.9f * parsedval) / 100;
                                     float added = parsedval * 0.1f;
                                     float total = parsedval + added;
@@ -479,21 +479,21 @@ public class Recharge extends Fragment {
                                     added_value.setText("القيمة المضافة :" + added);
                                     total_value.setText("القيمة المستحقة :" + total);
                                 } else {
-                                    float percent = (parsedval * new_comission1) / 100;
-                                    float total = parsedval + add_tax2;
+                                    float percent = (parsedval * new_comission7) / 100;
+                                    float total = parsedval + add_tax7;
                                     float result = total - percent;
                                     String parsedresult = String.valueOf(result);
                                     String persentval = String.valueOf(percent);
                                     min.setText("سيتم خصم : " + parsedresult);
                                     urbenifit.setText("عمولتك : " + persentval);
-                                    added_value.setText("القيمة المضافة :" + add_tax2);
+                                    added_value.setText("القيمة المضافة :" + add_tax7);
                                     total_value.setText("القيمة المستحقة :" + total);
                                 }
                                 break;
                             case "link":
-                                float new_comission2 = get_comissions.getFloat("value21", 0);
-                                float add_tax3 = get_comissions.getFloat("tax21", 0);
-                                if (new_comission2 == 0) {
+                                float new_comission21 = get_comissions.getFloat("value21", 0);
+                                float add_tax21 = get_comissions.getFloat("tax21", 0);
+                                if (new_comission21 == 0) {
                                     // Link bills use a 2% default commission instead of 1.8% or
                                     // 1.9%. The 10% added value is the same as for the other
                                     // types.
@@ -508,14 +508,14 @@ public class Recharge extends Fragment {
                                     added_value.setText("القيمة المضافة :" + added);
                                     total_value.setText("القيمة المستحقة :" + total);
                                 } else {
-                                    float percent = (parsedval * new_comission2) / 100;
-                                    float total = parsedval + add_tax3;
+                                    float percent = (parsedval * new_comission21) / 100;
+                                    float total = parsedval + add_tax21;
                                     float result = total - percent;
                                     String parsedresult = String.valueOf(result);
                                     String persentval = String.valueOf(percent);
                                     min.setText("سيتم خصم : " + parsedresult);
                                     urbenifit.setText("عمولتك : " + persentval);
-                                    added_value.setText("القيمة المضافة :" + add_tax3);
+                                    added_value.setText("القيمة المضافة :" + add_tax21);
                                     total_value.setText("القيمة المستحقة :" + total);
                                 }
                                 break;
